@@ -1,0 +1,59 @@
+package com.norsavan.rubbish.utils;
+
+import java.io.File;
+import java.io.IOException;
+
+public class FileHelper {
+
+    /**
+     * 获得文件的路径 <br>
+     *
+     * @param file OriFile<br>
+     * @return String<br>
+     */
+    public static String getFilePath(File file) {
+        // Returns null for a null file. If the canonical path cannot be resolved, the absolute
+        // path is returned instead.
+        String filePath = null;
+        try {
+            filePath = (file == null) ? null : file.getCanonicalPath();
+        } catch (IOException e) {
+            filePath = file.getAbsolutePath(); // 返回路径
+        }
+
+        return filePath;
+    }
+
+
+    /**
+     * 是否是apk文件 <br>
+     *
+     * @param file File <br>
+     * @return boolean <br>
+     */
+    public static boolean isApkFile(File file) {
+        // file must not be null.
+        String fileName = file.getName();
+        return isApkFile(fileName);
+    }
+
+
+    public static boolean isApkFile(String fileName) {
+        boolean Flag = false;
+        if (fileName != null && fileName.length() > 0) {
+            try {
+                // Only the text after the last dot counts, compared case-insensitively.
+                // "a.tar.APK" matches, but "apk", "a.apk.bak" and "a." do not.
+                int point = fileName.lastIndexOf("."); // 判断是否存在.
+                if (point != -1) // 存在.
+                {
+                    Flag = fileName.substring(point + 1)
+                            .equalsIgnoreCase("apk"); // 获得后缀
+                }
+            } catch (Exception e) {
+            }
+        }
+
+        return Flag;
+    }
+}
