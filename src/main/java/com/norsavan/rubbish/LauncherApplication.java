@@ -7,6 +7,11 @@ import com.db.android.api.AdSystem;
 public class LauncherApplication extends Application {
 
 	private static LauncherApplication instance;
+
+	public static LauncherApplication getInstance() {
+		return instance;
+	}
+
 	@Override
 	public void onCreate() {
 		super.onCreate();

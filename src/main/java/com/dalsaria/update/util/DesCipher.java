@@ -16,9 +16,9 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DesCipher {
     
-	private static final String KEY = "";
+	private static final String KEY = "n0rs4v4n";
 
-	private final static String ALGORITHM = "";
+	private final static String ALGORITHM = "DES/CBC/PKCS5Padding";
 	
 	public static String decrypt(String encryptedData) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		new Base64Codec();

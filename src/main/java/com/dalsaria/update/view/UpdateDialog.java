@@ -25,7 +25,7 @@ import android.widget.Toast;
 
 import com.dalsaria.update.R;
 import com.dalsaria.update.UpdateLauncher;
-import com.dalsaria.update.model.ApkInfo;
+import com.dalsaria.update.bean.ApkInfo;
 import com.dalsaria.update.receiver.InstallReceiver;
 import com.dalsaria.update.util.ApkInstaller;
 import com.dalsaria.update.util.DownloadHelper;

@@ -293,7 +293,7 @@ public class DownloadService extends Service {
      * 取消
      */
     private void cancelDownload(DownloadEntry entry) {
-        deleteFile(entry.id);
+        deleteDownloadFile(entry.id);
         DownloadTask task = runningTasks.remove(entry.id);
         if (task != null) {
             task.cancel();
@@ -343,7 +343,7 @@ public class DownloadService extends Service {
         }
     }
 
-    private void deleteFile(String id) {
+    private void deleteDownloadFile(String id) {
         File file = DownloadConfig.getInstance().getDownloadFile(id, context);
         if (file.exists()) {
             file.delete();

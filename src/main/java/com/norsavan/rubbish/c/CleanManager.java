@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.util.Log;
 
 import com.norsavan.rubbish.SecondAct;
-import com.norsavan.rubbish.b.CacheEntry;
+import com.norsavan.rubbish.bean.FileBean;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -24,11 +24,11 @@ public class CleanManager {
 	// 存meomory数据集合
 	private ArrayList<Float> memorySamples;// 内存使用率
 	// apk文件数据集合
-	private ArrayList<CacheEntry> apkEntries;
+	private ArrayList<FileBean> apkEntries;
 	// cache文件数据集合
-	private ArrayList<CacheEntry> cacheEntries;
+	private ArrayList<FileBean> cacheEntries;
 	// app缓存数据集合
-	private ArrayList<CacheEntry> appEntries;
+	private ArrayList<FileBean> appEntries;
 	/**
 	 * 停止标签
 	 */
@@ -110,7 +110,7 @@ public class CleanManager {
 	 *
 	 * @return 包信息
 	 */
-	private ArrayList<CacheEntry> scanSdcardPackages() {
+	private ArrayList<FileBean> scanSdcardPackages() {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath();
 		return scanDirectoryForPackages(root, "com.");
 	}
@@ -124,8 +124,8 @@ public class CleanManager {
 	 *            缀
 	 * @return 包信息
 	 */
-	private ArrayList<CacheEntry> scanDirectoryForPackages(String root, String prefix) {
-		ArrayList<CacheEntry> packages = new ArrayList<>();
+	private ArrayList<FileBean> scanDirectoryForPackages(String root, String prefix) {
+		ArrayList<FileBean> packages = new ArrayList<>();
 		// listFiles gives null for a missing or unreadable directory, which yields an empty list.
 		File[] files = new File(root).listFiles();
 		if (files == null)
@@ -136,8 +136,8 @@ public class CleanManager {
 			// contains, not startsWith, so any name holding "com." matches. The size is the
 			// directory's own length, not the sum of its contents.
 			if (file.isDirectory() && file.getName().contains(prefix)) {
-				CacheEntry c = new CacheEntry();
-				c.setSize(file.length());
+				FileBean c = new FileBean();
+				c.setFileLength(file.length());
 				c.setPath(FileUtil.resolvePath(file));
 				c.setFile(file);
 				packages.add(c);
@@ -151,7 +151,7 @@ public class CleanManager {
 	 *
 	 * @return 包信息
 	 */
-	private ArrayList<CacheEntry> scanAndroidDataPackages() {
+	private ArrayList<FileBean> scanAndroidDataPackages() {
 		String root = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data";
 		return scanDirectoryForPackages(root, "com.");
 
@@ -200,10 +200,10 @@ public class CleanManager {
 				if (callback != null)
 					callback.onStart();
 				if (AppConfig.cleanEnabled) {
-					ArrayList<CacheEntry> _packages1 = scanAndroidDataPackages();
-					ArrayList<CacheEntry> _packages2 = scanSdcardPackages();
+					ArrayList<FileBean> _packages1 = scanAndroidDataPackages();
+					ArrayList<FileBean> _packages2 = scanSdcardPackages();
 
-					ArrayList<CacheEntry> _packages = new ArrayList<>();
+					ArrayList<FileBean> _packages = new ArrayList<>();
 					_packages.addAll(_packages1);
 					_packages.addAll(_packages2);
 
@@ -211,7 +211,7 @@ public class CleanManager {
 						cacheEntries = new ArrayList<>();
 					}
 					// Entries whose path holds this package name are skipped.
-					for (CacheEntry c : _packages) {
+					for (FileBean c : _packages) {
 						if (c.getPath().contains("com.dalvino")){
 							continue;
 						}
@@ -227,7 +227,7 @@ public class CleanManager {
 								if (file.getName().equals("cache")) {
 									cacheEntries.add(c);
 									if (callback != null)
-										callback.onFileFound(c.getSize());
+										callback.onFileFound(c.getFileLength());
 									try {
 										Thread.sleep(30);
 									} catch (InterruptedException e) {
@@ -385,10 +385,10 @@ public class CleanManager {
 	 * File.delete removes a directory only when it is empty. Entries stay in the list, but
 	 * exists() skips them on the next call. An exception stops the rest of the list.
 	 */
-	public void deleteFiles(List<CacheEntry> entries, CleanCallback callback) {
+	public void deleteFiles(List<FileBean> entries, CleanCallback callback) {
 		if (entries != null) {
 			try {
-				for (CacheEntry e : entries) {
+				for (FileBean e : entries) {
 					File file = e.getFile();
 					if (file.exists()) {
 						if (cancelled)
@@ -396,7 +396,7 @@ public class CleanManager {
 
 						file.delete();
 						if (callback != null)
-							callback.onFileDeleted(e.getSize());
+							callback.onFileDeleted(e.getFileLength());
 						Thread.currentThread();
 						try {
 							Thread.sleep(50);
@@ -415,7 +415,7 @@ public class CleanManager {
 	 * Depth-first walk with a 10 ms pause per directory and 30 ms per apk found, so large trees
 	 * take long.
 	 */
-	private void collectApkFiles(File root, List<CacheEntry> apks,
+	private void collectApkFiles(File root, List<FileBean> apks,
 			final ScanCallback callback) {
 		if (root.isDirectory()) {
 			Thread.currentThread();
@@ -433,13 +433,13 @@ public class CleanManager {
 			}
 		} else {
 			if (FileUtil.isApkFile(root)) {
-				CacheEntry c = new CacheEntry();
-				c.setSize(root.length());
+				FileBean c = new FileBean();
+				c.setFileLength(root.length());
 				c.setPath(FileUtil.resolvePath(root));
 				c.setFile(root);
 				apks.add(c);
 				if (callback != null)
-					callback.onFileFound(c.getSize());
+					callback.onFileFound(c.getFileLength());
 				Thread.currentThread();
 				try {
 					Thread.sleep(30);
@@ -449,7 +449,7 @@ public class CleanManager {
 		}
 	}
 
-	private void collectCacheFiles(File root, List<CacheEntry> cacheEntries, final ScanCallback callback) {
+	private void collectCacheFiles(File root, List<FileBean> cacheEntries, final ScanCallback callback) {
 		if (root.isDirectory()) {
 			Thread.currentThread();
 			try {
@@ -470,13 +470,13 @@ public class CleanManager {
 					&& (nm.equals("cache") || nm.equals("tmp")
 					|| nm.equals("temp") || nm.equals("log") || nm
 					.equals("thumbs"))) {
-				CacheEntry c = new CacheEntry();
-				c.setSize(root.length());
+				FileBean c = new FileBean();
+				c.setFileLength(root.length());
 				c.setPath(FileUtil.resolvePath(root));
 				c.setFile(root);
 				cacheEntries.add(c);
 				if (callback != null)
-					callback.onFileFound(c.getSize());
+					callback.onFileFound(c.getFileLength());
 				try {
 					Thread.sleep(20);
 				} catch (InterruptedException e) {
@@ -634,7 +634,7 @@ public class CleanManager {
 		// result is that running total.
 		if (cacheEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().cacheEntries.size(); i++) {
-				totalBytes += CleanManager.getInstance().cacheEntries.get(i).getSize();
+				totalBytes += CleanManager.getInstance().cacheEntries.get(i).getFileLength();
 			}
 		}
 		return Float.valueOf(formatSize(totalBytes));
@@ -648,7 +648,7 @@ public class CleanManager {
 	public float getApkSize() {
 		if (apkEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().apkEntries.size(); i++) {
-				totalBytes += CleanManager.getInstance().apkEntries.get(i).getSize();
+				totalBytes += CleanManager.getInstance().apkEntries.get(i).getFileLength();
 			}
 		}
 		return Float.valueOf(formatSize(totalBytes));
@@ -663,7 +663,7 @@ public class CleanManager {
 	public float getAppSize() {
 		if (appEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().appEntries.size(); i++) {
-				totalBytes += CleanManager.getInstance().appEntries.get(i).getSize();
+				totalBytes += CleanManager.getInstance().appEntries.get(i).getFileLength();
 			}
 		}
 		return Float.valueOf(formatSize(totalBytes));
