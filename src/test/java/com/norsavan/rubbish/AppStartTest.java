@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.norsavan.R;
 import com.norsavan.rubbish.utils.ChannelUtils;
+import com.norsavan.rubbish.utils.TaskUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +36,7 @@ public class AppStartTest {
 
     /** The launcher activity as the manifest names it, created and resumed. */
     static ActivityController<SecondAct> launch() throws Exception {
+        TaskUtils.getInstance().onDispose();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("com.norsavan");
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0).get(0);
         assertEquals(SecondAct.class.getName(), info.activityInfo.name);

@@ -42,8 +42,6 @@ public class TaskUtils {
      */
     private boolean isBreak = false;
 
-    private long size = 0;
-
     public TaskUtils() {
         initData();
     }
@@ -157,12 +155,16 @@ public class TaskUtils {
 
                         for (File f : fs) {
                             if (isBreak) break;
-                            // The entry added is the app directory itself, one for each child
-                            // named "cache". The 30 ms pause paces the progress callbacks.
+                            // The entry added is the app's "cache" directory, with the size of
+                            // all it holds. The 30 ms pause paces the progress callbacks.
                             if (f.getName().equals("cache")) {
-                                cacheLists.add(bean);
+                                FileBean cache = new FileBean();
+                                cache.setFileLength(getFileSize(f));
+                                cache.setPath(FileHelper.getFilePath(f));
+                                cache.setFile(f);
+                                cacheLists.add(cache);
                                 if (listener != null) {
-                                    listener.onProgress(bean.getFileLength());
+                                    listener.onProgress(cache.getFileLength());
                                 }
                                 try {
                                     Thread.sleep(30);
@@ -290,8 +292,7 @@ public class TaskUtils {
                 if (file.exists()) { // 文件存在
                     if (isBreak) {// 已中断
                         return;
-                    } else {
-                        file.delete();
+                    } else if (deleteFile(file)) {
                         if (listener != null) {
                             listener.onProgress(deep.getFileLength());
                         }
@@ -306,6 +307,32 @@ public class TaskUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * 文件或目录（含其内容）的大小 <br>
+     */
+    private long getFileSize(File file) {
+        File[] files = file.listFiles();
+        if (files == null) return file.length();
+        long total = 0;
+        for (File f : files) {
+            total += getFileSize(f);
+        }
+        return total;
+    }
+
+    /**
+     * 删除文件或目录（含其内容） <br>
+     */
+    private boolean deleteFile(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteFile(f);
+            }
+        }
+        return file.delete();
     }
 
     /**
@@ -361,10 +388,10 @@ public class TaskUtils {
                 scanAllAppFile(f, sd_list, listener);
             }
         } else {
-            String name = file.getPath();
+            String name = file.getName();
             // getPath is the full path, so every file under a directory whose name contains "com."
             // is skipped.
-            if (name.contains("com.")) return;
+            if (file.getPath().contains("com.")) return;
             if (name.equals("cache") || name.equals("tmp") || name.equals("temp") ||
                     name.equals("log") || name.equals("thumbs")) {
                 FileBean bean = new FileBean();
@@ -516,6 +543,7 @@ public class TaskUtils {
 
 
     public float getCache() {
+        long size = 0;
         if (cacheLists != null) {
             for (int i = 0; i < TaskUtils.getInstance().cacheLists.size(); i++) {
                 size += TaskUtils.getInstance().cacheLists.get(i).getFileLength();
@@ -527,6 +555,7 @@ public class TaskUtils {
     }
 
     public float getApk() {
+        long size = 0;
         if (apkLists != null) {
             for (int i = 0; i < TaskUtils.getInstance().apkLists.size(); i++) {
                 size += TaskUtils.getInstance().apkLists.get(i).getFileLength();
@@ -536,6 +565,7 @@ public class TaskUtils {
     }
 
     public float getApp() {
+        long size = 0;
         if (appLists != null) {
             for (int i = 0; i < TaskUtils.getInstance().appLists.size(); i++) {
                 size += TaskUtils.getInstance().appLists.get(i).getFileLength();
