@@ -59,11 +59,13 @@ public class DownloadManager {
     }
 
     public void pause(DownloadEntry entry) {
+        entry.pauseRequested = true;
         entry.status = DownloadStatus.pauseding;
         notifyChanged(entry);
     }
 
     private void start(final DownloadEntry entry) {
+        entry.pauseRequested = false;
         entry.status = DownloadStatus.waiting;
         notifyChanged(entry);
         executor.execute(new Runnable() {
@@ -89,6 +91,7 @@ public class DownloadManager {
     }
 
     private void download(DownloadEntry entry, String url, File file) throws IOException {
+        if (paused(entry)) return;
         entry.status = DownloadStatus.connecting;
         notifyChanged(entry);
         long done = file.exists() ? file.length() : 0;
@@ -104,11 +107,7 @@ public class DownloadManager {
             int n;
             int lastPercent = -1;
             while ((n = in.read(buf)) != -1) {
-                if (entry.status == DownloadStatus.pauseding) {
-                    entry.status = DownloadStatus.paused;
-                    notifyChanged(entry);
-                    return;
-                }
+                if (paused(entry)) return;
                 out.write(buf, 0, n);
                 done += n;
                 entry.currentLength = done;
@@ -122,6 +121,14 @@ public class DownloadManager {
         entry.progress = 100;
         entry.status = DownloadStatus.completed;
         notifyChanged(entry);
+    }
+
+    private boolean paused(DownloadEntry entry) {
+        if (entry.pauseRequested) {
+            entry.status = DownloadStatus.paused;
+            notifyChanged(entry);
+        }
+        return entry.pauseRequested;
     }
 
     private void notifyChanged(DownloadEntry entry) {

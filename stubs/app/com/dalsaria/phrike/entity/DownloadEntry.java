@@ -23,6 +23,7 @@ public class DownloadEntry {
     public volatile long totalLength;
     public String filePath;
     public String extraInfo;
+    public volatile boolean pauseRequested;
 
     public DownloadEntry(String appid, String url, String packname, String md5v, int length, String reurl,
                          String reurl2, String title, String icon, String versionName, String appCode) {
