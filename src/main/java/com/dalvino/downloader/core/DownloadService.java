@@ -102,6 +102,7 @@ public class DownloadService extends Service {
     public void onCreate() {
         super.onCreate();
         executor = Executors.newCachedThreadPool();
+        context = getApplicationContext();
         entryCache = EntryCache.getInstance(getApplicationContext());
         database = DownloadStore.getInstance(getApplicationContext());
         restoreEntries();// 初始化entry
@@ -145,7 +146,7 @@ public class DownloadService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // context is first assigned here, when the service is started.
+        // context is assigned in onCreate too, so that restored entries have it.
         context=getApplicationContext();
         // handle the Intent.
         if (intent != null) {
