@@ -61,7 +61,7 @@ public class AppLauncher {
             List<String> now = new ArrayList<>();
             Screen.texts(root, now);
             if (!now.equals(last)) {
-                System.out.println("screen: " + now);
+                System.out.println("screen: " + String.join(" | ", now).replace('\n', ' '));
                 last.clear();
                 last.addAll(now);
             }
@@ -70,19 +70,34 @@ public class AppLauncher {
         }, 60000);
         Screen.runUntil(() -> false, 1500);
 
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         // a frame on a device lets go of the views whose exit animation has ended; draw() alone does not
         ((android.view.ViewGroup) activity.findViewById(R.id.myRelativeLayout)).clearDisappearingChildren();
-        root.draw(new Canvas(bitmap));
-        File png = new File("target/screen.png");
+        File png = png(root, "target/screen.png");
+        List<String> texts = new ArrayList<>();
+        Screen.texts(root, texts);
+        System.out.println("visible texts: " + String.join(" | ", texts).replace('\n', ' '));
+        // The system's part: the activity that the app started (the update dialog) comes up.
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (started != null && started.getComponent() != null) {
+            @SuppressWarnings("unchecked")
+            Activity next = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(
+                    started.getComponent().getClassName()), started).setup().get();
+            List<String> dialog = new ArrayList<>();
+            Screen.texts(next.getWindow().getDecorView(), dialog);
+            System.out.println(next.getClass().getSimpleName() + ": " + String.join(" | ", dialog).replace('\n', ' '));
+            System.out.println("screenshot: " + png(next.getWindow().getDecorView(), "target/update.png").getAbsolutePath());
+        }
+        System.out.println("screenshot: " + png.getAbsolutePath());
+        server.stop();
+    }
+
+    private static File png(View view, String path) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        File png = new File(path);
         try (FileOutputStream out = new FileOutputStream(png)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        List<String> texts = new ArrayList<>();
-        Screen.texts(root, texts);
-        System.out.println("visible texts: " + texts);
-        System.out.println("update dialog started: " + (shadowOf(activity).getNextStartedActivity() != null));
-        System.out.println("screenshot: " + png.getAbsolutePath());
-        server.stop();
+        return png;
     }
 }
