@@ -39,6 +39,8 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(shadows = CleanJobsTest.Processes.class)
 public class CleanJobsTest {
     static final int MB = 1024 * 1024;
+    static final List<Integer> GREEN = Arrays.asList(R.drawable.item_bg2_1, R.drawable.item_bg2_1,
+            R.drawable.item_bg2_1, R.drawable.item_bg2_1);
 
     /** The activity manager with memory figures by pid (MB) and a record of every kill. */
     @Implements(ActivityManager.class)
@@ -80,6 +82,15 @@ public class CleanJobsTest {
         pkg.applicationInfo.packageName = name;
         pkg.applicationInfo.flags = system ? ApplicationInfo.FLAG_SYSTEM : 0;
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(pkg);
+    }
+
+    /** The end time that a finished run saves, shifted by hours. */
+    static void lastRunEnded(int hoursLater) {
+        Time now = new Time();
+        now.setToNow();
+        prefs().edit().putInt("flag", 2).putInt("year", now.year).putInt("month", now.month)
+                .putInt("date", now.monthDay).putInt("hour", (now.hour + hoursLater) % 24)
+                .putInt("minute", now.minute).apply();
     }
 
     static SharedPreferences prefs() {
@@ -139,8 +150,7 @@ public class CleanJobsTest {
     @Test
     public void nothingFoundShowsBestThenFinishesAndSavesTheTime() throws Exception {
         SecondAct act = AppStartTest.launch().get();
-        assertEquals(Arrays.asList(R.drawable.item_bg2_1, R.drawable.item_bg2_1, R.drawable.item_bg2_1,
-                R.drawable.item_bg2_1), itemColours(act));
+        assertEquals(GREEN, itemColours(act));
         List<String> texts = new ArrayList<>();
         assertTrue(Screen.runUntil(() -> {
             texts.clear();
@@ -160,32 +170,24 @@ public class CleanJobsTest {
         process("com.example.game", 11, 20, false);
         prefs().edit().putLong("time", System.currentTimeMillis() - 20000).apply();
         SecondAct act = AppStartTest.launch().get();
-        assertEquals(Arrays.asList(R.drawable.item_bg2_1, R.drawable.item_bg2_1, R.drawable.item_bg2_1,
-                R.drawable.item_bg2_1), itemColours(act));
+        assertEquals(GREEN, itemColours(act));
         assertEquals("32.00", counter(act));
     }
 
     @Test
     public void aStartInTheMinuteOfTheLastRunKeepsTheCounterAndItemsAtRest() throws Exception {
         Screen.external("Download/a.apk", 12 * MB);
-        Time now = new Time();
-        now.setToNow();
-        prefs().edit().putInt("flag", 2).putInt("year", now.year).putInt("month", now.month)
-                .putInt("date", now.monthDay).putInt("hour", now.hour).putInt("minute", now.minute).apply();
+        lastRunEnded(0);
         SecondAct act = AppStartTest.launch().get();
-        assertEquals(Arrays.asList(R.drawable.item_bg2_1, R.drawable.item_bg2_1, R.drawable.item_bg2_1,
-                R.drawable.item_bg2_1), itemColours(act));
+        assertEquals(GREEN, itemColours(act));
         assertEquals("0.00", counter(act));
     }
 
     @Test
     public void windowsOfTheRepeatRules() throws Exception {
         Screen.external("Download/a.apk", 12 * MB);
-        Time now = new Time();
-        now.setToNow();
-        prefs().edit().putLong("time", System.currentTimeMillis() - 31000).putInt("flag", 2)
-                .putInt("year", now.year).putInt("month", now.month).putInt("date", now.monthDay)
-                .putInt("hour", (now.hour + 1) % 24).putInt("minute", now.minute).apply();
+        prefs().edit().putLong("time", System.currentTimeMillis() - 31000).apply();
+        lastRunEnded(1);
         SecondAct act = AppStartTest.launch().get();
         assertEquals("31 s ago and another hour: a normal run", R.drawable.item_bg2_3, (int) itemColours(act).get(2));
     }

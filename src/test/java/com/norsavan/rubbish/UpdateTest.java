@@ -97,6 +97,17 @@ public class UpdateTest {
         }
     }
 
+    /** Runs the download services until the dialog opens the system installer; its intent. */
+    private Intent installerAfterDownload() throws Exception {
+        Intent[] installer = new Intent[1];
+        assertTrue(Screen.runUntil(() -> {
+            runServices();
+            installer[0] = shadowOf(app()).getNextStartedActivity();
+            return installer[0] != null;
+        }, 10000));
+        return installer[0];
+    }
+
     private static String text(UpdateDialog d, int id) {
         return ((TextView) d.findViewById(id)).getText().toString();
     }
@@ -111,20 +122,14 @@ public class UpdateTest {
         assertEquals("大小：0.14MB", text(d, R.id.tv_size));
 
         d.findViewById(R.id.btn_left).performClick();
-        runServices();
-        Intent[] installer = new Intent[1];
-        assertTrue(Screen.runUntil(() -> {
-            runServices();
-            installer[0] = shadowOf(app()).getNextStartedActivity();
-            return installer[0] != null;
-        }, 10000));
-        assertEquals("application/vnd.android.package-archive", installer[0].getType());
-        assertEquals(new File("stubs/server/data/files/norsavan-1.1.apk").length(), new File(installer[0].getData().getPath()).length());
+        Intent installer = installerAfterDownload();
+        assertEquals("application/vnd.android.package-archive", installer.getType());
+        assertEquals(new File("stubs/server/data/files/norsavan-1.1.apk").length(), new File(installer.getData().getPath()).length());
 
         Screen.runUntil(() -> false, 500);
         d.findViewById(R.id.btn_left).performClick();
         assertNull("installed again without downloading", shadowOf(app()).getNextStartedService());
-        assertEquals(installer[0].getData(), shadowOf(app()).getNextStartedActivity().getData());
+        assertEquals(installer.getData(), shadowOf(app()).getNextStartedActivity().getData());
     }
 
     @Test
@@ -161,13 +166,8 @@ public class UpdateTest {
         serve(2, "0");
         UpdateDialog d = startAndGetDialog();
         d.findViewById(R.id.btn_right).performClick();
-        Intent[] installer = new Intent[1];
-        assertTrue(Screen.runUntil(() -> {
-            runServices();
-            installer[0] = shadowOf(app()).getNextStartedActivity();
-            return installer[0] != null;
-        }, 10000));
-        assertEquals(new File("stubs/server/data/files/market.apk").length(), new File(installer[0].getData().getPath()).length());
+        Intent installer = installerAfterDownload();
+        assertEquals(new File("stubs/server/data/files/market.apk").length(), new File(installer.getData().getPath()).length());
 
         PackageInfo market = new PackageInfo();
         market.packageName = "com.dalvino";
