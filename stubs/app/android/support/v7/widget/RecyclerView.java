@@ -41,10 +41,6 @@ public class RecyclerView extends ViewGroup {
         }
     }
 
-    public Adapter getAdapter() {
-        return adapter;
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         measureChildren(widthMeasureSpec, heightMeasureSpec);
