@@ -13,7 +13,7 @@ import com.yunos.tv.advert.sdk.log.AdLog;
 public class AdSystem {
 
     private static Object lock = new Object();
-    private static AdSystem instance = null;
+    private static volatile AdSystem instance = null;
     private AdSystemConfig config = null;
     private Context context = null;
     private AdImpl impl = null;

@@ -20,7 +20,7 @@ public class AdEnv {
     private int width = 1080;
 
     private static final Object LOCK = new Object();
-    private static AdEnv sInstance = null;
+    private static volatile AdEnv sInstance = null;
     /**
      * Creates the instance lazily. The second null check inside the lock stops two threads that
      * both saw null from each creating one.
@@ -51,11 +51,11 @@ public class AdEnv {
         String env = Platform.getSystemProperty("debug.adtv.env", "formatl");
         AdLog.logInfoAlways("AdEnv:", "env=" + env);
         
-        return "formatl".equals(env) ? "http://gw.api.taobao.com/router/rest" : 
-               "sandbox".equals(env) ? "http://gw.api.tbsandbox.com/router/rest" : 
-               "ready".equals(env)  ? "http://203.0.113.10/top/router/rest" :
-               "test".equals(env) ? "http://test-gateway.example/router/rest" : 
-               "http://gw.api.taobao.com/router/rest";
+        return "formatl".equals(env) ? "https://gw.api.taobao.com/router/rest" : 
+               "sandbox".equals(env) ? "https://gw.api.tbsandbox.com/router/rest" : 
+               "ready".equals(env)  ? "https://203.0.113.10/top/router/rest" :
+               "test".equals(env) ? "https://test-gateway.example/router/rest" : 
+               "https://gw.api.taobao.com/router/rest";
     }
     
     /**
@@ -64,7 +64,7 @@ public class AdEnv {
      */
     public void init(Context ctx) {
         context = ctx;
-        dataDir = context.getDir("adtv", Context.MODE_WORLD_READABLE);
+        dataDir = context.getDir("adtv", Context.MODE_PRIVATE);
         cacheDir = context.getCacheDir();
         
         WindowManager win = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);

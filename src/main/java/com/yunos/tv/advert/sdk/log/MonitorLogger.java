@@ -207,12 +207,13 @@ public class MonitorLogger {
     }
 
     //文件记录持久化
-    private void recordImpression(String url, String md5) {
+    private synchronized void recordImpression(String url, String md5) {
         AdLog.logDebug("MonitorLogger:", "add impressions:" + url);
-        // Read, add one, write back, committed before returning.
+        // Read, add one, write back with the url's md5 entry, committed before returning.
         int count = this.prefs.getInt(url, 0);
         ++count;
         this.prefsEditor.putInt(url, count);
+        this.prefsEditor.putString(md5Key(url), md5);
         this.prefsEditor.commit();
     }
 
@@ -258,7 +259,9 @@ public class MonitorLogger {
 
     //监播上报内部处理
     private void uploadImpressions(String url) {
-        prefsEditor = prefs.edit();
+        synchronized (this) {
+            prefsEditor = prefs.edit();
+        }
         AdLog.logDebugAlways("MonitorLogger:", "uploadSingleImpressions url=" + url);
 
         int value = this.prefs.getInt(url, 0);
@@ -266,21 +269,24 @@ public class MonitorLogger {
         if (isUrl) {
             // One upload per stored impression. A failure stops the loop and leaves the remaining
             // count stored for a later pass: a count of 3 with the third upload failing leaves 1.
-            // At zero, both the count and its md5 entry are removed. A URL with no stored count
-            // sends nothing.
+            // Each upload takes one off the count stored now, so impressions recorded meanwhile
+            // stay. At zero, both the count and its md5 entry are removed. A URL with no stored
+            // count sends nothing.
             for (int remaining = value; 0 < value; value--) {
                 boolean uploaded = uploadWithRetry(url);
                 if (!uploaded) {
                     break;
                 }
 
-                remaining--;
-                if (remaining == 0) {
-                    this.removeUrl(url);
-                } else {
-                    this.prefsEditor.putInt(url, remaining);
+                synchronized (this) {
+                    remaining = this.prefs.getInt(url, 0) - 1;
+                    if (remaining == 0) {
+                        this.removeUrl(url);
+                    } else {
+                        this.prefsEditor.putInt(url, remaining);
+                    }
+                    this.prefsEditor.apply();
                 }
-                this.prefsEditor.apply();
             }
             this.prefsEditor.commit();
         } else {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * action, holding them in pendingLogs while no proxy is connected.
  */
 public class AdLogHelper {
-    private static AdLogHelper instance = null;
+    private static volatile AdLogHelper instance = null;
     private static Object lock = new Object();
 
     private ArrayList<String> pendingLogs = new ArrayList<String>();
@@ -106,10 +106,12 @@ public class AdLogHelper {
                 service = com.yunos.tv.advert.sdk.teamwork.IAdLoggerService.Stub.asInterface(binder);
             }
             // Each drained log goes back through commitLog. A failure requeues it and clears
-            // service, which ends the loop.
-            while (!pendingLogs.isEmpty() && service != null) {
-                String logStr = (String) pendingLogs.remove(0);
-                commitLog(logStr);
+            // service, which ends the loop. The queue is drained under the lock that commits hold.
+            synchronized (AdLogHelper.this) {
+                while (!pendingLogs.isEmpty() && service != null) {
+                    String logStr = (String) pendingLogs.remove(0);
+                    commitLog(logStr);
+                }
             }
         }
 

@@ -62,7 +62,8 @@ public class FileUtils {
 	
 	public static String hashFileName(String url) {
 		if (url == null) { return null; }
-		String extension = url.substring(url.lastIndexOf('.'), url.length());
+		String name = url.substring(url.lastIndexOf('/') + 1);
+		String extension = name.lastIndexOf('.') < 0 ? "" : name.substring(name.lastIndexOf('.'));
 		return Platform.computeMd5(url) + extension;
 	}
 	
@@ -103,8 +104,10 @@ public class FileUtils {
 			AdLog.logDebug("FileUtils:", "objin no file " + file.getAbsolutePath());
 		} else {
 			ObjectInputStream objin = null;
+			FileInputStream fin = null;
 			try {
-				objin = new ObjectInputStream(new FileInputStream(file));
+				fin = new FileInputStream(file);
+				objin = new ObjectInputStream(fin);
 				obj = objin.readObject();
 			} catch (StreamCorruptedException e) {
 				AdLog.logError("FileUtils:", "objin failed " + e);
@@ -118,6 +121,8 @@ public class FileUtils {
 				try {
 					if (objin != null) {
 						objin.close();
+					} else if (fin != null) {
+						fin.close();
 					}
 				} catch (IOException e) {
 					AdLog.logError("FileUtils:", "objin failed " + e);

@@ -128,9 +128,10 @@ public enum HttpService implements ConnectorProvider.Connector {
             logInfo("download responseCode:" + responseCode);
             if (responseCode == HttpURLConnection.HTTP_OK) {
                 // A 200 sends the whole body from offset 0. Appending it to the existing bytes
-                // would duplicate data, so resuming is aborted.
+                // would duplicate data, so the body overwrites the partial file.
                 if (downloadLength > 0) { //server ignored the Range request
-                    throw new IOException("partial when responseCode=" + responseCode);
+                    isAppend = false;
+                    downloadLength = 0;
                 }
             } else if (responseCode == HttpURLConnection.HTTP_PARTIAL) { //206
                 if (downloadLength > 0) {

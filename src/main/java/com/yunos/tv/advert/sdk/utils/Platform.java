@@ -50,9 +50,10 @@ public class Platform {
      */
     public static String computeFileMd5(File file) {
         MessageDigest mDigest;
+        InputStream ins = null;
         try {
             mDigest = MessageDigest.getInstance("MD5");
-            InputStream ins = new FileInputStream(file);
+            ins = new FileInputStream(file);
             byte[] buffer = new byte[1024];
             int len;
             while ((len = ins.read(buffer)) > 0) {
@@ -64,6 +65,12 @@ public class Platform {
             AdLog.logErrorWithThrowable("Platform:", "md5 exp:", e);
         } catch (Exception ie) {
             AdLog.logErrorWithThrowable("Platform:", "md5 exp:", ie);
+            if (ins != null) {
+                try {
+                    ins.close();
+                } catch (Exception e) {
+                }
+            }
         }
         return "";
     }

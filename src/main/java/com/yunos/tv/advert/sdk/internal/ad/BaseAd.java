@@ -138,7 +138,7 @@ public class BaseAd extends AdListener {
     }
 
     /**
-     * The trigger-click event is always committed. The click event is committed, and the ad
+     * The trigger-click event is always committed, once. The click event is committed, and the ad
      * closed, only when the click helper reports success.
      */
     protected void handleClick() {
@@ -149,6 +149,7 @@ public class BaseAd extends AdListener {
             AdLog.logError("Ad:", "fatal: null resource");
             be.setError("inner_no_resource");
             AdEventLogger.getInstance().commitEvent(be);
+            return;
         } else {
             AdResource info = resource.getInfo();
             if (info != null) {

@@ -35,7 +35,7 @@ public class AdCacheManager {
 	}
 	
 
-	private static AdCacheManager instance = null;
+	private static volatile AdCacheManager instance = null;
 	private static Object lock = new Object();
 	
 	private Context context = null;
@@ -52,7 +52,7 @@ public class AdCacheManager {
 	 * getCacheEntry creates a missing entry, so an unknown id loads from disk. It returns false
 	 * unless the stored info, the file and the MD5 all match.
 	 */
-	public boolean updateCache(AdResource new_info){
+	public synchronized boolean updateCache(AdResource new_info){
 		AdFileCache cache = getCacheEntry(new_info.getId());
 		if(cache==null){
 			return false;

@@ -69,13 +69,12 @@ public class AdFileCache {
 	}
 	
 	/**
-	 * Info is stored before the temp file is moved into place. This returns true whatever the
-	 * rename does.
+	 * Info is stored before the temp file is moved into place. This returns whether the rename
+	 * succeeded.
 	 */
 	public boolean commitDownload(AdResource info, File tmpFile){
 		storeInfo(info);
-		tmpFile.renameTo(getResourceFile());
-		return true;
+		return tmpFile.renameTo(getResourceFile());
 	}
 	
 	private void storeInfo(AdResource adInfo){

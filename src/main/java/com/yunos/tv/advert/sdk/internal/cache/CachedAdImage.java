@@ -65,7 +65,7 @@ public class CachedAdImage {
 		int sH = picH / screenH;
 		// Use the larger scale ratio when the smaller one is at least 1
 		int inSamlpe = 1;
-		if (sW < sH && sW >= 1) {
+		if (sW <= sH && sW >= 1) {
 			inSamlpe = sH;
 		} else if (sW > sH && sH >= 1) {
 			inSamlpe = sW;
