@@ -20,17 +20,19 @@ public class DownloadConfig {
      * Created lazily by getInstance; the private constructor sets retryCount 2, interval 1000 ms
      * and enabled true.
      */
-    private static DownloadConfig instance = null;
+    private static volatile DownloadConfig instance = null;
     /**
      * Holds the directory last chosen by getDownloadFile; it is shared by all callers and
-     * overwritten each time a path is rebuilt.
+     * overwritten each time a path is rebuilt, under the lock of the one instance.
      */
     private static String storageDir="";
     // Factory method
     public static DownloadConfig getInstance() {
         if (instance == null) {
             synchronized (DownloadConfig.class) {
-                instance = new DownloadConfig();
+                if (instance == null) {
+                    instance = new DownloadConfig();
+                }
             }
         }
         return instance;
@@ -76,7 +78,7 @@ public class DownloadConfig {
      * @param url
      * @return - the file to save/saved to.
      */
-    public File getDownloadFile(String url, Context context) {
+    public synchronized File getDownloadFile(String url, Context context) {
         // A stored entry with a non-empty filePath is used as is. Otherwise the path is rebuilt
         // from the url, under dbUpdateDir on external storage only when it is mounted, writable
         // and has more than 200 MB free, and in the app cache dir in every other case.

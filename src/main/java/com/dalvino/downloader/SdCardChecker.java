@@ -27,12 +27,12 @@ public class SdCardChecker {
                     f.delete();
                 }
                 if(f.createNewFile()) {
-                    OutputStream out = new FileOutputStream(f);
-                    String str = "abcdefghi!@#$%^";
-                    byte[] buf = str.getBytes();
-                    out.write(buf);
-                    out.flush();
-                    out.close();
+                    try (OutputStream out = new FileOutputStream(f)) {
+                        String str = "abcdefghi!@#$%^";
+                        byte[] buf = str.getBytes();
+                        out.write(buf);
+                        out.flush();
+                    }
                     Log.d("test","SDPermission: f's length "+f.length());
                     f.delete();
                     writePermission = true;

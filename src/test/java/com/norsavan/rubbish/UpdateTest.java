@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dalsaria.update.view.UpdateDialog;
@@ -49,6 +50,11 @@ public class UpdateTest {
             f.setAccessible(true);
             ((java.util.Collection<?>) (f.get(null) instanceof java.util.Map ? ((java.util.Map<?, ?>) f.get(null)).keySet() : f.get(null))).clear();
         }
+        for (String flag : new String[]{"isForced", "showLeftButton"}) {
+            Field f = UpdateDialog.class.getDeclaredField(flag);
+            f.setAccessible(true);
+            f.set(null, flag.equals("isForced") ? null : Boolean.TRUE);
+        }
     }
 
     @After
@@ -62,11 +68,16 @@ public class UpdateTest {
 
     /** The update server with update.json's entry for this app changed as given. */
     private void serve(int versionCode, String forcedFlag) throws Exception {
+        serve(versionCode, forcedFlag, "1");
+    }
+
+    private void serve(int versionCode, String forcedFlag, String marketFlag) throws Exception {
         File data = new File("stubs/server/data");
         File dir = Files.createTempDirectory("update").toFile();
         String update = new String(Files.readAllBytes(new File(data, "update.json").toPath()), "UTF-8")
                 .replace("\"versionCode\": 2", "\"versionCode\": " + versionCode)
-                .replace("\"forcedFlag\": \"0\"", "\"forcedFlag\": \"" + forcedFlag + "\"");
+                .replace("\"forcedFlag\": \"0\"", "\"forcedFlag\": \"" + forcedFlag + "\"")
+                .replace("\"marketFlag\": \"1\"", "\"marketFlag\": \"" + marketFlag + "\"");
         Files.write(new File(dir, "update.json").toPath(), update.getBytes("UTF-8"));
         Files.createSymbolicLink(new File(dir, "files").toPath(), new File(data, "files").getAbsoluteFile().toPath());
         server = new StubServer(dir, Integer.getInteger("stub.port"));
@@ -120,6 +131,7 @@ public class UpdateTest {
         assertEquals("版本：1.1", text(d, R.id.tv_version));
         assertTrue(text(d, R.id.tv_content).contains("扫描更快"));
         assertEquals("大小：0.14MB", text(d, R.id.tv_size));
+        assertEquals(RelativeLayout.LayoutParams.WRAP_CONTENT, d.findViewById(R.id.rl_top).getLayoutParams().width);
 
         d.findViewById(R.id.btn_left).performClick();
         Intent installer = installerAfterDownload();
@@ -162,6 +174,19 @@ public class UpdateTest {
     }
 
     @Test
+    public void eachUpdateShowsTheButtonsOfItsOwnFlags() throws Exception {
+        serve(2, "2", "2");
+        UpdateDialog d = startAndGetDialog();
+        assertEquals("not forced", View.VISIBLE, d.findViewById(R.id.btn_gone).getVisibility());
+        assertEquals("market only", View.GONE, d.findViewById(R.id.btn_left).getVisibility());
+        server.stop();
+        serve(2, "0", "0");
+        d = startAndGetDialog();
+        assertEquals(View.VISIBLE, d.findViewById(R.id.btn_left).getVisibility());
+        assertEquals(View.GONE, d.findViewById(R.id.btn_right).getVisibility());
+    }
+
+    @Test
     public void marketButtonDownloadsTheMarketOrOpensIt() throws Exception {
         serve(2, "0");
         UpdateDialog d = startAndGetDialog();
@@ -190,6 +215,7 @@ public class UpdateTest {
             return "重试".equals(text(d, R.id.btn_left));
         }, 10000));
         assertEquals(View.GONE, d.findViewById(R.id.update_progress_bar).getVisibility());
+        assertTrue("skip and notes reachable again", d.findViewById(R.id.btn_gone).isFocusable() && d.findViewById(R.id.tv_content).isFocusable());
         assertNull(DownloadStore.getInstance(app()).getEntryById("com.norsavan"));
     }
 }

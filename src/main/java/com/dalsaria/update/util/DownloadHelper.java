@@ -51,7 +51,9 @@ public class DownloadHelper{
         switch (status) {
             case error:
                 DownloadEntry entry = DownloadManager.getInstance(context).getEntry(appid);
-                DownloadManager.getInstance(context).removeDownload(true,entry.url,appid);
+                if (entry != null) {
+                    DownloadManager.getInstance(context).removeDownload(true,entry.url,appid);
+                }
                 break;
             case completed:
                 entry = DownloadManager.getInstance(context).getEntry(appid);
@@ -63,7 +65,9 @@ public class DownloadHelper{
 	            		break;
 	            	}
             	}
-                DownloadManager.getInstance(context).removeDownload(true,entry.url,appid);
+                if (entry != null) {
+                    DownloadManager.getInstance(context).removeDownload(true,entry.url,appid);
+                }
                 System.out.println(" delete recode ");
                 break;
             default:

@@ -16,10 +16,10 @@ public class LayoutUtil {
 		
 		int scaledWidth = width;
 		if (scaledWidth == RelativeLayout.LayoutParams.MATCH_PARENT) {
-			scaledWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			scaledWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
 		}
 		else if (scaledWidth == RelativeLayout.LayoutParams.WRAP_CONTENT) {
-			scaledWidth = RelativeLayout.LayoutParams.MATCH_PARENT;
+			scaledWidth = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		} else {
 			if (fillmin) {
 				scaledWidth = ScreenUtil.scaleMin(width);
@@ -30,10 +30,10 @@ public class LayoutUtil {
 		
 		int scaledHeight = height;
 		if (scaledHeight == RelativeLayout.LayoutParams.MATCH_PARENT) {
-			scaledHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			scaledHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
 		}
 		else if (scaledHeight == RelativeLayout.LayoutParams.WRAP_CONTENT) {
-			scaledHeight = RelativeLayout.LayoutParams.MATCH_PARENT;
+			scaledHeight = RelativeLayout.LayoutParams.WRAP_CONTENT;
 		}
 		else {
 			if (fillmin) {

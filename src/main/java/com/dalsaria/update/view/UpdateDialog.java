@@ -48,14 +48,14 @@ import java.util.List;
 public class UpdateDialog extends Activity implements View.OnClickListener, View.OnFocusChangeListener {
 
     /**
-     * Static, so it is shared by every instance in the process. Only forcedFlag "0" or "1" assigns
-     * it, and initViews unboxes it.
+     * Static, so it is shared by every instance in the process. onCreate assigns it from forcedFlag
+     * ("1" forced, any other value not), and initViews unboxes it.
      */
     private static Boolean isForced;//是否为强制更新
     private static Boolean hideMarketButton;//是否隐藏应用市场按钮
     /**
-     * Only ever set to false, in onCreate. Because it is static, it stays false for later dialogs
-     * in the same process.
+     * Set in onCreate from the market flag, so each dialog shows the buttons its own update asks
+     * for.
      */
     private static Boolean showLeftButton = true;//左按钮是否显示
     public static String downloadUrl;
@@ -87,8 +87,9 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         apkInfo = (ApkInfo) getIntent().getSerializableExtra("apkMessage");
         downloadUrl = apkInfo.getDownloadUrl();
         // A switch on a String throws on null, so getForcedFlag must be non-null. Any value other
-        // than "0" or "1" leaves isForced unchanged.
+        // than "1" is not forced.
         switch (apkInfo.getForcedFlag()) {
+            default:
             case "0":
                 isForced = false;
                 break;
@@ -101,9 +102,11 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
         switch (apkInfo.getMarketFlag()) {
             case "0":
                 hideMarketButton = true;
+                showLeftButton = true;
                 break;
             case "1":
                 hideMarketButton = false;
+                showLeftButton = true;
                 break;
             default:
                 hideMarketButton = false;
@@ -362,8 +365,10 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
                     progressBar.setProgress(progress);
                     break;
                 case 55://下载失败
-                    // Hides and resets the bar, then restores the buttons the flags allow. After a
-                    // market failure the market button is relabelled and focused.
+                    // Undoes the 555 state: hides and resets the bar, then restores the buttons the
+                    // flags allow. After a market failure the market button is relabelled and focused.
+                    contentText.setFocusable(true);
+                    skipButton.setFocusable(true);
                     progressBar.setVisibility(View.GONE);
                     progressBar.setProgress(0);
                     if (isMarketDownload) {

@@ -50,7 +50,7 @@ public class DownloadService extends Service {
                 case 1:// 取消下载
                     cancelDownload((DownloadEntry) msg.obj);
                     checkNext((DownloadEntry) msg.obj);
-                    break;
+                    return;
                 case 3:// 暂停下载
                     pauseDownload((DownloadEntry) msg.obj);
                     checkNext((DownloadEntry) msg.obj);
@@ -65,8 +65,8 @@ public class DownloadService extends Service {
                     break;
             }
 
-            // Runs for every message, including 2 and 5, which take no branch, so each event is
-            // broadcast to cache observers.
+            // Runs for every message but 1, whose entry cancelDownload has just removed, including 2
+            // and 5, which take no branch, so each event is broadcast to cache observers.
             entryCache.save((DownloadEntry) msg.obj);
         }
 

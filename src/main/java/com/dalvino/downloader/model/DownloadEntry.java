@@ -123,7 +123,7 @@ public class DownloadEntry
 
     @Override
     public boolean equals(Object object) {
-        return object.hashCode() == hashCode();
+        return object instanceof DownloadEntry && id.equals(((DownloadEntry) object).id);
     }
 
     /**
