@@ -305,6 +305,8 @@ public class SecondAct extends BaseActivity {
 	 * 开始扫描和升级
 	 */
 	private void beginScanAndUpdate() {
+		// Several ad callbacks may end the ad; only the first one starts.
+		if (isStart) return;
 		initView();
 		beginScanner();
 		initUpdate();

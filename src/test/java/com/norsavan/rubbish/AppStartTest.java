@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -74,6 +75,11 @@ public class AppStartTest {
         SecondAct act = launch().get();
         View root = act.findViewById(R.id.myRelativeLayout);
         Screen.runUntil(() -> logs("Update") > 0, 5000);
+        // the ad ends a second time (e.g. finished, then closed): nothing starts again
+        Method adEnd = SecondAct.class.getDeclaredMethod("beginScanAndUpdate");
+        adEnd.setAccessible(true);
+        adEnd.invoke(act);
+        Screen.runUntil(() -> false, 1000);
         List<String> texts = new ArrayList<>();
         Screen.texts(root, texts);
         assertEquals("[0.00]", texts.toString());

@@ -17,6 +17,7 @@ import com.norsavan.rubbish.utils.TaskUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -220,5 +221,21 @@ public class CleanJobsTest {
         assertEquals(View.VISIBLE, frame.getVisibility());
         exit.performClick();
         assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void aRunAfterTheExitButtonInTheSameProcessCountsAndKillsOnlyWhatItFinds() throws Exception {
+        Screen.external("Download/a.apk", 8 * MB);
+        process("com.example.game", 11, 2, false);
+        SecondAct first = AppStartTest.launch().get();
+        assertTrue(Screen.runUntil(() -> first.findViewById(R.id.activity_main_end_view).isShown(), 30000));
+        first.findViewById(R.id.activity_main_end_view_exit).performClick();
+
+        Screen.external("Download/b.apk", 3 * MB);
+        prefs().edit().putLong("time", System.currentTimeMillis() - 60000).apply();
+        SecondAct second = Robolectric.buildActivity(SecondAct.class).setup().get();
+        assertEquals("3 MB of apks", R.drawable.item_bg2_2, (int) itemColours(second).get(2));
+        assertTrue(Screen.runUntil(() -> second.findViewById(R.id.activity_main_end_view).isShown(), 30000));
+        assertEquals(Arrays.asList("com.example.game", "com.example.game"), Processes.killed);
     }
 }

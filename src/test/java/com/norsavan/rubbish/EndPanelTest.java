@@ -132,9 +132,15 @@ public class EndPanelTest {
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertEquals(apk.length(), new File(installer.getData().getPath()).length());
 
-        act.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.videohub")));
+        // the next end panel in this process shows the finished download on a new row
+        SecondAct again = endPanel();
+        assertTrue(Screen.runUntil(() -> row(again).getChildCount() > 0, 10000));
+        assertEquals("安装", ((TextView) item(again, 0, R.id.recommend_list_item_status)).getText().toString());
+        assertEquals(View.VISIBLE, item(again, 0, R.id.recommend_list_item_ProgressBar).getVisibility());
+
+        again.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.videohub")));
         Screen.runUntil(() -> false, 200);
-        assertEquals(View.VISIBLE, item(act, 0, R.id.recommend_list_item_corner).getVisibility());
+        assertEquals(View.VISIBLE, item(again, 0, R.id.recommend_list_item_corner).getVisibility());
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.util.Log;
 
 import com.norsavan.rubbish.SecondAct;
 import com.norsavan.rubbish.bean.FileBean;
+import com.norsavan.rubbish.utils.FileHelper;
 
 import java.io.File;
 import java.math.BigDecimal;
@@ -30,9 +31,9 @@ public class CleanManager {
 	// app缓存数据集合
 	private ArrayList<FileBean> appEntries;
 	/**
-	 * 停止标签
+	 * 停止标签（volatile：工作线程立即可见）
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	/**
 	 * 缓存总大小
 	 */
@@ -209,6 +210,8 @@ public class CleanManager {
 
 					if (cacheEntries == null) {
 						cacheEntries = new ArrayList<>();
+					} else {
+						cacheEntries.clear();
 					}
 					// Entries whose path holds this package name are skipped.
 					for (FileBean c : _packages) {
@@ -222,12 +225,16 @@ public class CleanManager {
 								// stop at once, and onFinish is still called.
 								if (cancelled)
 									break;
-								// The whole package directory is recorded, not its cache child,
-								// with the directory's own length as size.
+								// The package's cache directory is recorded, with the size of all it
+								// holds.
 								if (file.getName().equals("cache")) {
-									cacheEntries.add(c);
+									FileBean cache = new FileBean();
+									cache.setFileLength(FileHelper.getFileSize(file));
+									cache.setPath(FileUtil.resolvePath(file));
+									cache.setFile(file);
+									cacheEntries.add(cache);
 									if (callback != null)
-										callback.onFileFound(c.getFileLength());
+										callback.onFileFound(cache.getFileLength());
 									try {
 										Thread.sleep(30);
 									} catch (InterruptedException e) {
@@ -276,20 +283,23 @@ public class CleanManager {
 				if (callback != null) {
 					callback.onStart();
 				}
-				// Walks all of external storage recursively. Results append to the existing list,
-				// so repeated scans without reset() add duplicates.
+				// Walks all of external storage recursively. Each scan starts its list afresh.
 				if (AppConfig.cleanEnabled) {
 					File dir = Environment.getExternalStorageDirectory();
 					switch (type) {
 					case apk:
 						if (apkEntries == null) {
 							apkEntries = new ArrayList<>();
+						} else {
+							apkEntries.clear();
 						}
 						collectApkFiles(dir, apkEntries, callback);
 						break;
 					case app:
 						if (appEntries == null) {
 							appEntries = new ArrayList<>();
+						} else {
+							appEntries.clear();
 						}
 						collectCacheFiles(dir, appEntries, callback);
 						break;
@@ -382,8 +392,8 @@ public class CleanManager {
 	}
 
 	/**
-	 * File.delete removes a directory only when it is empty. Entries stay in the list, but
-	 * exists() skips them on the next call. An exception stops the rest of the list.
+	 * A directory is deleted with its content; only what was deleted is reported. Entries stay in
+	 * the list, but exists() skips them on the next call. An exception stops the rest of the list.
 	 */
 	public void deleteFiles(List<FileBean> entries, CleanCallback callback) {
 		if (entries != null) {
@@ -394,7 +404,8 @@ public class CleanManager {
 						if (cancelled)
 							return;
 
-						file.delete();
+						if (!FileHelper.deleteFile(file))
+							continue;
 						if (callback != null)
 							callback.onFileDeleted(e.getFileLength());
 						Thread.currentThread();
@@ -465,8 +476,8 @@ public class CleanManager {
 				}
 			}
 		} else {
-			String nm = root.getPath();
-			if (!nm.contains("com.")
+			String nm = root.getName();
+			if (!root.getPath().contains("com.")
 					&& (nm.equals("cache") || nm.equals("tmp")
 					|| nm.equals("temp") || nm.equals("log") || nm
 					.equals("thumbs"))) {
@@ -499,6 +510,7 @@ public class CleanManager {
 		} else {
 			memorySamples.clear();
 		}
+		packages.clear();
 		// SecondAct.getInstance() must be non-null here and in killBackgroundProcesses.
 		ActivityManager am = (ActivityManager) SecondAct.getInstance()
 				.getSystemService(Context.ACTIVITY_SERVICE);
@@ -630,8 +642,8 @@ public class CleanManager {
 	 * @return 缓存大小
 	 */
 	public float getCacheSize() {
-		// Adds into totalBytes, which the other size getters also add to and nothing resets. The
-		// result is that running total.
+		// Each size getter sums its own list into totalBytes, from zero.
+		totalBytes = 0L;
 		if (cacheEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().cacheEntries.size(); i++) {
 				totalBytes += CleanManager.getInstance().cacheEntries.get(i).getFileLength();
@@ -646,6 +658,7 @@ public class CleanManager {
 	 * @return Apk 文件大小
 	 */
 	public float getApkSize() {
+		totalBytes = 0L;
 		if (apkEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().apkEntries.size(); i++) {
 				totalBytes += CleanManager.getInstance().apkEntries.get(i).getFileLength();
@@ -661,6 +674,7 @@ public class CleanManager {
 	 * @return App 缓存大小
 	 */
 	public float getAppSize() {
+		totalBytes = 0L;
 		if (appEntries != null) {
 			for (int i = 0; i < CleanManager.getInstance().appEntries.size(); i++) {
 				totalBytes += CleanManager.getInstance().appEntries.get(i).getFileLength();

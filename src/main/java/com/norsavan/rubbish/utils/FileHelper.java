@@ -56,4 +56,30 @@ public class FileHelper {
 
         return Flag;
     }
+
+    /**
+     * 文件或目录（含其内容）的大小 <br>
+     */
+    public static long getFileSize(File file) {
+        File[] files = file.listFiles();
+        if (files == null) return file.length();
+        long total = 0;
+        for (File f : files) {
+            total += getFileSize(f);
+        }
+        return total;
+    }
+
+    /**
+     * 删除文件或目录（含其内容） <br>
+     */
+    public static boolean deleteFile(File file) {
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                deleteFile(f);
+            }
+        }
+        return file.delete();
+    }
 }

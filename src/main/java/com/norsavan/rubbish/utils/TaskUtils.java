@@ -38,9 +38,9 @@ public class TaskUtils {
 
     /**
      * Set only by doBreak and never reset on this instance. Only a fresh instance, created after
-     * onDispose, starts out unbroken.
+     * onDispose, starts out unbroken. Volatile, so the worker loops see it at once.
      */
-    private boolean isBreak = false;
+    private volatile boolean isBreak = false;
 
     public TaskUtils() {
         initData();
@@ -145,6 +145,8 @@ public class TaskUtils {
                     list.addAll(list2);
                     if (cacheLists == null) {
                         cacheLists = new ArrayList<>();
+                    } else {
+                        cacheLists.clear();
                     }
                     for (FileBean bean : list) {
                         String name = bean.getPath();
@@ -159,7 +161,7 @@ public class TaskUtils {
                             // all it holds. The 30 ms pause paces the progress callbacks.
                             if (f.getName().equals("cache")) {
                                 FileBean cache = new FileBean();
-                                cache.setFileLength(getFileSize(f));
+                                cache.setFileLength(FileHelper.getFileSize(f));
                                 cache.setPath(FileHelper.getFilePath(f));
                                 cache.setFile(f);
                                 cacheLists.add(cache);
@@ -209,12 +211,16 @@ public class TaskUtils {
                         case apk:
                             if (apkLists == null) {
                                 apkLists = new ArrayList<>();
+                            } else {
+                                apkLists.clear();
                             }
                             scanAllApkFiles(dir, apkLists, listener);
                             break;
                         case app:
                             if (appLists == null) {
                                 appLists = new ArrayList<>();
+                            } else {
+                                appLists.clear();
                             }
                             scanAllAppFile(dir, appLists, listener);
                             break;
@@ -292,7 +298,7 @@ public class TaskUtils {
                 if (file.exists()) { // 文件存在
                     if (isBreak) {// 已中断
                         return;
-                    } else if (deleteFile(file)) {
+                    } else if (FileHelper.deleteFile(file)) {
                         if (listener != null) {
                             listener.onProgress(deep.getFileLength());
                         }
@@ -307,32 +313,6 @@ public class TaskUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * 文件或目录（含其内容）的大小 <br>
-     */
-    private long getFileSize(File file) {
-        File[] files = file.listFiles();
-        if (files == null) return file.length();
-        long total = 0;
-        for (File f : files) {
-            total += getFileSize(f);
-        }
-        return total;
-    }
-
-    /**
-     * 删除文件或目录（含其内容） <br>
-     */
-    private boolean deleteFile(File file) {
-        File[] files = file.listFiles();
-        if (files != null) {
-            for (File f : files) {
-                deleteFile(f);
-            }
-        }
-        return file.delete();
     }
 
     /**
@@ -415,13 +395,13 @@ public class TaskUtils {
      * 获取内存信息 <br>
      */
     private void getTaskMemory(SearchMemoryListener listener) {
-        // Only the memory figures are reset for each scan. pkgNamelist is never cleared, so
-        // process names keep accumulating across scans.
+        // The memory figures and the process names are reset for each scan.
         if (taskMemoryLists == null) {
             taskMemoryLists = new ArrayList<Float>();
         } else {
             taskMemoryLists.clear();
         }
+        pkgNamelist.clear();
         ActivityManager am = (ActivityManager) SecondAct.getInstance().getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
         if (processes == null) return;

@@ -47,7 +47,7 @@ public class CountDownButton extends GonButton {
      * The runnable reads the field when it runs, so a newer call made before then wins. Example:
      * name "清理", texts "5" gives "清理(5)".
      */
-    private void setNumber(final String texts) {
+    public void setNumber(final String texts) {
         text = name + "(" + texts + ")";
         post(new Runnable() {
             @Override

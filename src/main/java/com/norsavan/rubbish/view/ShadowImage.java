@@ -26,6 +26,11 @@ public class ShadowImage extends View {
         cB = 1;
     }
 
+    public void setNeedShadow(boolean isNeedShadow) {
+        this.isNeedShadow = isNeedShadow;
+        invalidate();
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

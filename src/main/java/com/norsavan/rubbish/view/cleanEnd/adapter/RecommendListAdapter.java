@@ -72,10 +72,12 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListView
             holder.blackBg.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
         } else {
+            holder.cornerTv.setVisibility(View.GONE);
             DownloadEntry entry = DownloadManager.getInstance().queryDownloadEntry(bean.getAppid());
             if (entry != null) {
                 switch (entry.status) {
                     case idle://下载没开始
+                        holder.blackBg.setVisibility(View.GONE);
                         holder.progressBar.setVisibility(View.GONE);
                         break;
                     case waiting://下载前显示
@@ -101,6 +103,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListView
                         break;
                     case completed:
                         holder.blackBg.setVisibility(View.VISIBLE);
+                        holder.progressBar.setVisibility(View.VISIBLE);
                         holder.progressBar.setProgress(100);
                         holder.statusTv.setText("安装");
                         break;
@@ -109,6 +112,7 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListView
                 }
 
             } else {
+                holder.blackBg.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
             }
         }

@@ -51,6 +51,7 @@ public class UrlConnectionManager {
             public void run() {
                 String result = "";
                 BufferedReader in = null;
+                HttpURLConnection conn = null;
                 try {
                     String urlName = "";
                     String end = "";
@@ -67,7 +68,7 @@ public class UrlConnectionManager {
                     LogUtil.e("xcc", "urlName:" + urlName);
                     URL realUrl = new URL(urlName);
                     URLConnection connection = realUrl.openConnection();
-                    HttpURLConnection conn = (HttpURLConnection) connection;
+                    conn = (HttpURLConnection) connection;
 
                     conn.setRequestProperty("accept", "*/*");
                     conn.setRequestProperty("connection", "Keep-Alive");
@@ -116,6 +117,9 @@ public class UrlConnectionManager {
                         }
                     } catch (IOException ex) {
                         ex.printStackTrace();
+                    }
+                    if (conn != null) {
+                        conn.disconnect();
                     }
                 }
             }
