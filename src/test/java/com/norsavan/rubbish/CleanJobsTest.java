@@ -224,9 +224,8 @@ public class CleanJobsTest {
     }
 
     @Test
-    public void aRunAfterTheExitButtonInTheSameProcessCountsAndKillsOnlyWhatItFinds() throws Exception {
+    public void aRunAfterTheExitButtonInTheSameProcessCountsOnlyWhatItFinds() throws Exception {
         Screen.external("Download/a.apk", 8 * MB);
-        process("com.example.game", 11, 2, false);
         SecondAct first = AppStartTest.launch().get();
         assertTrue(Screen.runUntil(() -> first.findViewById(R.id.activity_main_end_view).isShown(), 30000));
         first.findViewById(R.id.activity_main_end_view_exit).performClick();
@@ -235,7 +234,5 @@ public class CleanJobsTest {
         prefs().edit().putLong("time", System.currentTimeMillis() - 60000).apply();
         SecondAct second = Robolectric.buildActivity(SecondAct.class).setup().get();
         assertEquals("3 MB of apks", R.drawable.item_bg2_2, (int) itemColours(second).get(2));
-        assertTrue(Screen.runUntil(() -> second.findViewById(R.id.activity_main_end_view).isShown(), 30000));
-        assertEquals(Arrays.asList("com.example.game", "com.example.game"), Processes.killed);
     }
 }

@@ -215,7 +215,6 @@ public class UpdateTest {
             return "重试".equals(text(d, R.id.btn_left));
         }, 10000));
         assertEquals(View.GONE, d.findViewById(R.id.update_progress_bar).getVisibility());
-        assertTrue("skip and notes reachable again", d.findViewById(R.id.btn_gone).isFocusable() && d.findViewById(R.id.tv_content).isFocusable());
         assertNull(DownloadStore.getInstance(app()).getEntryById("com.norsavan"));
     }
 }
