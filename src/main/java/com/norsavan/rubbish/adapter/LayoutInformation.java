@@ -7,23 +7,23 @@ import android.view.View;
  * WRAP_CONTENT (-2) as tags that tell ViewSizeAdapter which parent LayoutParams class to build.
  */
 public class LayoutInformation {
-	private android.view.View view; // View
+	private View view; // View
 	private int layoutType = 0; // 布局类型
 	public static int MATCH_PARENT = -1;// match_parent
 	public static int WRAP_CONTENT = -2;// wrap_content
 	public static final int R = -1;// RelativeLayout
-	private double left;
-	private double top;
 	private double width;
 	private double height;
+	private double left;
+	private double top;
 
-	public LayoutInformation(View view, double left, double top, double width,
-			double height, int layoutType) {
+	public LayoutInformation(View view, double width, double height, double left,
+			double top, int layoutType) {
 		this.view = view;
-		this.left = left;
-		this.top = top;
 		this.width = width;
 		this.height = height;
+		this.left = left;
+		this.top = top;
 		this.layoutType = layoutType;
 	}
 

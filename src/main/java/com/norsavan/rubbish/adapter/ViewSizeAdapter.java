@@ -17,10 +17,10 @@ public class ViewSizeAdapter {
 
 	private View view;// 待布局的View
 	private double densityDpi;// 分辨率
-	private double left;
-	private double top;
 	private double itemWidth;
 	private double itemHeight;
+	private double left;
+	private double top;
 
 	public double screenWidth;//屏幕宽度
 	public double screenHeight;//屏幕高度
@@ -88,16 +88,16 @@ public class ViewSizeAdapter {
 		// Each item's values pass through shared fields, so calls must not overlap across threads.
 		for (int i = 0; i < listAllView.size(); i++) {
 			view = listAllView.get(i).getView();
-			left = listAllView.get(i).getLeft();
-			top = listAllView.get(i).getTop();
 			itemWidth = listAllView.get(i).getWidth();
 			itemHeight = listAllView.get(i).getHeight();
+			left = listAllView.get(i).getLeft();
+			top = listAllView.get(i).getTop();
 
 			computeSize();
 			// 计算根据缩放比例之后单个控件左间距
-			marginLeft = itemWidth * scaleX;
+			marginLeft = left * scaleX;
 			// 计算根据缩放比例之后单个控件上间距
-			marginTop = itemHeight * scaleY;
+			marginTop = top * scaleY;
 
 			layoutType = listAllView.get(i).getLayoutType();
 			
@@ -111,18 +111,18 @@ public class ViewSizeAdapter {
 	 */
 	private void computeSize() {
 		// 单个控件宽度（-2 为 wrap_content，-1 为 match_parent，不缩放）
-		if (left == -2 || left == -1) {
+		if (itemWidth == -2 || itemWidth == -1) {
 			// -1 and -2 pass through unscaled so they keep their MATCH_PARENT/WRAP_CONTENT meaning
 			// in LayoutParams.
-			targetWidth = left;
+			targetWidth = itemWidth;
 		} else {
-			targetWidth = left * scaleX;
+			targetWidth = itemWidth * scaleX;
 		}
 		// 单个控件高度
-		if (top == -2 || top == -1) {
-			targetHeight = top;
+		if (itemHeight == -2 || itemHeight == -1) {
+			targetHeight = itemHeight;
 		} else {
-			targetHeight = top * scaleY;
+			targetHeight = itemHeight * scaleY;
 		}
 
 	}
