@@ -352,7 +352,6 @@ public class CleanManager {
 			@Override
 			public void run() {
 				if (waitMillis > 0) {
-					Thread.currentThread();
 					try {
 						Thread.sleep(waitMillis);
 					} catch (InterruptedException e) {
@@ -408,7 +407,6 @@ public class CleanManager {
 							continue;
 						if (callback != null)
 							callback.onFileDeleted(e.getFileLength());
-						Thread.currentThread();
 						try {
 							Thread.sleep(50);
 						} catch (InterruptedException e1) {
@@ -429,7 +427,6 @@ public class CleanManager {
 	private void collectApkFiles(File root, List<FileBean> apks,
 			final ScanCallback callback) {
 		if (root.isDirectory()) {
-			Thread.currentThread();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -451,7 +448,6 @@ public class CleanManager {
 				apks.add(c);
 				if (callback != null)
 					callback.onFileFound(c.getFileLength());
-				Thread.currentThread();
 				try {
 					Thread.sleep(30);
 				} catch (InterruptedException e) {
@@ -462,7 +458,6 @@ public class CleanManager {
 
 	private void collectCacheFiles(File root, List<FileBean> cacheEntries, final ScanCallback callback) {
 		if (root.isDirectory()) {
-			Thread.currentThread();
 			try {
 				Thread.sleep(10);
 			} catch (InterruptedException e) {
@@ -544,7 +539,6 @@ public class CleanManager {
 								if (callback != null) {
 									callback.onProcessMemory(used);
 								}
-								Thread.currentThread();
 								Thread.sleep(20);
 							}
 						} catch (InterruptedException e1) {

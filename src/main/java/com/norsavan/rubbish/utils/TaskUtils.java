@@ -244,9 +244,8 @@ public class TaskUtils {
                 // recorded memory figures with random pauses of 0 to 199 ms, then delete the
                 // cache, apk and app entries.
                 if (delayTime > 0) {
-                    Thread t = Thread.currentThread();
                     try {
-                        t.sleep(delayTime);
+                        Thread.sleep(delayTime);
                     } catch (InterruptedException ex) {
                     }
                 }
@@ -303,7 +302,6 @@ public class TaskUtils {
                             listener.onProgress(deep.getFileLength());
                         }
                         try {
-                            Thread.currentThread();
                             Thread.sleep(50L);
                         } catch (InterruptedException ex) {
                         }
@@ -323,13 +321,12 @@ public class TaskUtils {
         // directory costs a 10 ms pause, and unreadable directories are skipped.
         if (file.isDirectory()) { // 为目录
             try {
-                Thread.currentThread();
                 Thread.sleep(10L);
             } catch (InterruptedException ex) {
             }
 
             File[] files = file.listFiles();
-            if ((files == null)) return;
+            if (files == null) return;
             for (File f : files) {
                 if (isBreak) return;
                 scanAllApkFiles(f, list, listener);
@@ -345,7 +342,6 @@ public class TaskUtils {
                 listener.onProgress(bean.getFileLength());
             }
             try {
-                Thread.currentThread();
                 Thread.sleep(30L);
             } catch (InterruptedException ex) {
             }
@@ -356,13 +352,12 @@ public class TaskUtils {
     private void scanAllAppFile(File file, List<FileBean> sd_list, SearchFileListener listener) {
         if (file.isDirectory()) { // 为目录
             try {
-                Thread.currentThread();
                 Thread.sleep(10L);
             } catch (InterruptedException ex) {
             }
 
             File[] files = file.listFiles();
-            if ((files == null)) return;
+            if (files == null) return;
             for (File f : files) {
                 if (isBreak) return;
                 scanAllAppFile(f, sd_list, listener);
@@ -433,7 +428,6 @@ public class TaskUtils {
                     if (listener != null) {
                         listener.onProgerss(temp);
                     }
-                    Thread.currentThread();
                     Thread.sleep(20L);
                 }
             } catch (InterruptedException ex1) {

@@ -82,7 +82,7 @@ public class BuilderView extends ImageView {
                     postInvalidate();
 
                     try {
-                        Thread.currentThread().sleep(50);
+                        Thread.sleep(50);
                     } catch (InterruptedException e) {
                     }
                 }
