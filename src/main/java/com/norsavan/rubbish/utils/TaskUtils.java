@@ -292,14 +292,14 @@ public class TaskUtils {
         // progress callback. Stopping returns at once, leaving later entries in place.
         if (list == null) return;
         try {
-            for (FileBean deep : list) {
-                File file = deep.getFile();
+            for (FileBean bean : list) {
+                File file = bean.getFile();
                 if (file.exists()) { // 文件存在
                     if (isBreak) {// 已中断
                         return;
                     } else if (FileHelper.deleteFile(file)) {
                         if (listener != null) {
-                            listener.onProgress(deep.getFileLength());
+                            listener.onProgress(bean.getFileLength());
                         }
                         try {
                             Thread.sleep(50L);
@@ -525,7 +525,7 @@ public class TaskUtils {
         }
         // Returns megabytes rounded up to two decimals: 1,572,864 bytes gives 1.5, and 1 byte
         // gives 0.01.
-        return (Float.valueOf(bytes2kb(size)));
+        return Float.valueOf(bytes2mb(size));
     }
 
     public float getApk() {
@@ -535,7 +535,7 @@ public class TaskUtils {
                 size += TaskUtils.getInstance().apkLists.get(i).getFileLength();
             }
         }
-        return (Float.valueOf(bytes2kb(size)));
+        return Float.valueOf(bytes2mb(size));
     }
 
     public float getApp() {
@@ -546,7 +546,7 @@ public class TaskUtils {
 
             }
         }
-        return (Float.valueOf(bytes2kb(size)));
+        return Float.valueOf(bytes2mb(size));
     }
 
     /**
@@ -568,7 +568,7 @@ public class TaskUtils {
     /**
      * bytes转MB <br>
      */
-    private String bytes2kb(long bytes) {
+    private String bytes2mb(long bytes) {
         BigDecimal filesize = new BigDecimal(bytes);
         BigDecimal megabyte = new BigDecimal(1024 * 1024);
         float returnValue = filesize.divide(megabyte, 2, BigDecimal.ROUND_UP)
