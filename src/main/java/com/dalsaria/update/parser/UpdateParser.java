@@ -22,7 +22,7 @@ public class UpdateParser extends BaseParser {
 	
 	public ApkInfo parseInfo(String result) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
 		result= DesCipher.decrypt(result);
-		return GsonUtil.fromJson3(result, ApkInfo.class);
+		return GsonUtil.fromJson(result, ApkInfo.class);
 	}
 	
 }

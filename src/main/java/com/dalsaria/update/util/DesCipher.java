@@ -21,15 +21,13 @@ public class DesCipher {
 	private final static String ALGORITHM = "DES/CBC/PKCS5Padding";
 	
 	public static String decrypt(String encryptedData) throws InvalidAlgorithmParameterException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-		new Base64Codec();
 		byte[] data64 = Base64Codec.decode(encryptedData);
 		IvParameterSpec iv = new IvParameterSpec(KEY.getBytes());
 		SecretKeySpec key = new SecretKeySpec(KEY.getBytes(), "DES");
 		Cipher cipher = Cipher.getInstance(ALGORITHM);
 		cipher.init(Cipher.DECRYPT_MODE, key, iv);
 		byte[] data = cipher.doFinal(data64);
-		String result = new String(data);
-		return result;
+		return new String(data);
 	}
 
 	public static String encrypt(String text) throws Exception {
@@ -44,8 +42,7 @@ public class DesCipher {
 	    	IvParameterSpec iv = new IvParameterSpec(KEY.getBytes());
 	        cipher.init(Cipher.ENCRYPT_MODE, sk, iv);
 	        byte[] encryptedText = cipher.doFinal(clearTextBytes);
-	        String encoded = Base64Codec.encode( encryptedText );
-	        return encoded;
+	        return Base64Codec.encode( encryptedText );
 	    }
 	    catch( Exception e ) {
 	        throw new Exception( e );

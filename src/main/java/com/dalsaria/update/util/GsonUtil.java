@@ -5,16 +5,13 @@ import com.google.gson.GsonBuilder;
 
 public class GsonUtil {
 
-	public static<T> T fromJson2(String json, Class<T> type, String dateFormat) {
+	public static<T> T fromJson(String json, Class<T> type, String dateFormat) {
 		if (isEmpty(json)) {
 			return null;
 		}
 		T t = null;
 		try {
 			final GsonBuilder builder = new GsonBuilder();
-			if(isEmpty(dateFormat)){
-				// the date format is not applied
-			}
 			final Gson gson = builder.create();
 			t = gson.fromJson(json, type);
 		} catch (Exception e) {
@@ -22,8 +19,8 @@ public class GsonUtil {
 		return t;
 	}
 
-	public static<T> T fromJson3(String json, Class<T> type) {
-		return fromJson2(json, type, null);
+	public static<T> T fromJson(String json, Class<T> type) {
+		return fromJson(json, type, null);
 	}
 
 	public static boolean isEmpty(String str) {
