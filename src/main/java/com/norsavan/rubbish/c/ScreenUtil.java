@@ -32,8 +32,6 @@ public class ScreenUtil {
 		// Must run before any scale call. Until then both sizes are 0, so every result is 0.
 		DisplayMetrics metrics = new DisplayMetrics();
 		context.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		// 获取当前分辨率
-		float density = metrics.density;
 		// 获取当前字体分辨率
 		scaledDensity = metrics.scaledDensity;
 		// 获取当前屏幕宽度

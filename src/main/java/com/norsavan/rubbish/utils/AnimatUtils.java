@@ -23,23 +23,23 @@ public class AnimatUtils {
         // Before layout the width and height are 0, so the pivot falls on the top-left corner.
         view.setPivotX(view.getWidth() * centreDotX);
         view.setPivotY(view.getHeight() * centreDotY);
-        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleX", fScaleX, tScaleX);
-        PropertyValuesHolder pvhZ = PropertyValuesHolder.ofFloat("scaleY", fScaleY, tScaleY);
-        ObjectAnimator.ofPropertyValuesHolder(view, pvhY, pvhZ).setDuration(mAnimaMills).start();
+        PropertyValuesHolder pvhX = PropertyValuesHolder.ofFloat("scaleX", fScaleX, tScaleX);
+        PropertyValuesHolder pvhY = PropertyValuesHolder.ofFloat("scaleY", fScaleY, tScaleY);
+        ObjectAnimator.ofPropertyValuesHolder(view, pvhX, pvhY).setDuration(mAnimaMills).start();
     }
 
     /**
      * 平移动画（沿Y轴）
      *
      * @param view              平移的View
-     * @param fTranslationX     起始平移值，上为负，下为正
+     * @param fTranslationY     起始平移值，上为负，下为正
      * @param tTranslationY     结束平移值，上为负，下为正
      * @param time              此次平移所用时间
      */
-    public static void translation(View view, int fTranslationX, int tTranslationY, final int time) {
+    public static void translation(View view, int fTranslationY, int tTranslationY, final int time) {
         // Only translationY is animated. translation(v, 0, -100, 300) moves the view 100 px up
         // over 300 ms.
-        ObjectAnimator translationAnim = ObjectAnimator.ofFloat(view, "translationY", fTranslationX, tTranslationY);
+        ObjectAnimator translationAnim = ObjectAnimator.ofFloat(view, "translationY", fTranslationY, tTranslationY);
         translationAnim.setDuration(time);
         translationAnim.start();
     }

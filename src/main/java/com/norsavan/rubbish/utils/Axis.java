@@ -25,7 +25,6 @@ public class Axis {
     public static void init(Activity act) {
         DisplayMetrics metrics = new DisplayMetrics();
         act.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-        float density = metrics.density;
         scaledDensity = metrics.scaledDensity;
 
         w = metrics.widthPixels; // 屏幕宽度（像素，如：480px）
@@ -89,6 +88,6 @@ public class Axis {
     public static int scale(int x) {
         // The shorter side is compared with 1080 so squares keep equal sides. With a 720 px short
         // side, scale(90) = 90 * 720 / 1080 = 60, using integer division.
-        return (int) (x * Math.min(w, h) / Math.min(1920, 1080));
+        return x * Math.min(w, h) / Math.min(1920, 1080);
     }
 }
