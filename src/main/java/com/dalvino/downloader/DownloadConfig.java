@@ -94,10 +94,9 @@ public class DownloadConfig {
             boolean sdCardExist = false;
             boolean hasPermission = false;
             boolean hasSpace = false;
-            String sdcard=null;
-            sdcard = Environment.getExternalStorageState();
+            String sdcard = Environment.getExternalStorageState();
             if (!TextUtils.isEmpty(sdcard)) {
-                sdCardExist = sdcard.equals(android.os.Environment.MEDIA_MOUNTED);
+                sdCardExist = sdcard.equals(Environment.MEDIA_MOUNTED);
             }
             hasPermission = SdCardChecker.hasWritePermission();
             if (sdCardExist) {
@@ -119,7 +118,7 @@ public class DownloadConfig {
                 store.mkdirs();
             grantPermission(store.getPath());
             // The file name depends only on the url.
-            String fileName = FileNameUtil.getFileName(url).toString();
+            String fileName = FileNameUtil.getFileName(url);
             f = new File(storageDir, fileName);
             try {
                 // A missing file is created empty, so callers always get an existing file unless

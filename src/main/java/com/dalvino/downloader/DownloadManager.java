@@ -114,11 +114,9 @@ public class DownloadManager {
     }
 
 
-    public DownloadEntry getEntry(String url) {
+    public DownloadEntry getEntry(String id) {
 
-        DownloadEntry entry = DownloadStore.getInstance(context).getEntryById(url);
-
-        return entry;
+        return DownloadStore.getInstance(context).getEntryById(id);
     }
 
 

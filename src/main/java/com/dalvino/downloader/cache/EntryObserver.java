@@ -12,7 +12,7 @@ public abstract class EntryObserver implements Observer {
     @Override
     public void update(Observable observable, Object data) {
         if (data instanceof DownloadEntry) {
-            onEntryChanged(((DownloadEntry) data));
+            onEntryChanged((DownloadEntry) data);
         }
     }
 

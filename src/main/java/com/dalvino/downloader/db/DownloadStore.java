@@ -62,8 +62,8 @@ public class DownloadStore {
     public synchronized boolean saveOrUpdate(DownloadEntry entry) {
         boolean b = false;
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao = dbHelper.getDao(DownloadEntry.class);
-            DownloadEntryDao.createOrUpdate(entry);
+            Dao<DownloadEntry, String> downloadEntryDao = dbHelper.getDao(DownloadEntry.class);
+            downloadEntryDao.createOrUpdate(entry);
             b = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -79,11 +79,11 @@ public class DownloadStore {
         // null.
         ArrayList<DownloadEntry> list = null;
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao =
+            Dao<DownloadEntry, String> downloadEntryDao =
                     dbHelper.getDao(DownloadEntry.class);
-            QueryBuilder<DownloadEntry, String> queryBuilder = DownloadEntryDao.queryBuilder();
+            QueryBuilder<DownloadEntry, String> queryBuilder = downloadEntryDao.queryBuilder();
             PreparedQuery<DownloadEntry> eq = queryBuilder.prepare();
-            list = (ArrayList<DownloadEntry>) DownloadEntryDao.query(eq);
+            list = (ArrayList<DownloadEntry>) downloadEntryDao.query(eq);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }
@@ -93,15 +93,15 @@ public class DownloadStore {
     // Get an entry from database
     public DownloadEntry getEntryById(String id) {
         // Returns null when no row has this id or the query fails.
-        DownloadEntry w = null;
+        DownloadEntry entry = null;
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao =
+            Dao<DownloadEntry, String> downloadEntryDao =
                     dbHelper.getDao(DownloadEntry.class);
-            w = DownloadEntryDao.queryForId(id);
+            entry = downloadEntryDao.queryForId(id);
         } catch (Exception e) {
             LogUtil.log(e.getMessage());
         }
-        return w;
+        return entry;
     }
 
     // Retrieve an entry by the url
@@ -110,9 +110,9 @@ public class DownloadStore {
         // null.
         DownloadEntry entry = null;
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao =
+            Dao<DownloadEntry, String> downloadEntryDao =
                     dbHelper.getDao(DownloadEntry.class);
-            List<DownloadEntry> list = DownloadEntryDao.queryForEq("url", url);
+            List<DownloadEntry> list = downloadEntryDao.queryForEq("url", url);
             if (list != null && list.size() > 0) {
                 entry = list.get(0);
             }
@@ -123,26 +123,24 @@ public class DownloadStore {
     }
 
 
-    // Return the status of the download for the url (database)
+    // Return the status of the download with the given id (database)
 
-    public synchronized DownloadStatus getStatus(String url) {
+    public synchronized DownloadStatus getStatus(String id) {
 
-        // The given string is looked up as an id. A missing entry reports idle.
-        DownloadEntry entry = getEntryById(url);
+        // A missing entry reports idle.
+        DownloadEntry entry = getEntryById(id);
 
-        DownloadStatus status = entry != null ? entry.status : DownloadStatus.idle;
-
-        return status;
+        return entry != null ? entry.status : DownloadStatus.idle;
     }
 
 
     // Delete the downloadEntry
     public synchronized void deleteEntry(DownloadEntry entry) {
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao =
+            Dao<DownloadEntry, String> downloadEntryDao =
                     dbHelper.getDao(DownloadEntry.class);
             // Deletes the row with the entry's id; failures are only printed.
-            DownloadEntryDao.delete(entry);
+            downloadEntryDao.delete(entry);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -151,9 +149,9 @@ public class DownloadStore {
     // Delete the downloadEntry with the given id
     public synchronized void deleteEntryById(String id) {
         try {
-            Dao<DownloadEntry, String> DownloadEntryDao =
+            Dao<DownloadEntry, String> downloadEntryDao =
                     dbHelper.getDao(DownloadEntry.class);
-            DownloadEntryDao.deleteById(id);
+            downloadEntryDao.deleteById(id);
         } catch (Exception e) {
             e.printStackTrace();
         }
