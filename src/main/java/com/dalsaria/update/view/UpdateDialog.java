@@ -278,7 +278,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             // Repeated skips append the same id again.
             SharedPreferences sharedPreferences = getSharedPreferences("isSkip", Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString("skip", sharedPreferences.getString("skip", "") + "," + String.valueOf(apkInfo.getId()));
+            editor.putString("skip", sharedPreferences.getString("skip", "") + "," + apkInfo.getId());
             editor.apply();
             finish();
         } else if (id == R.id.btn_right) {
@@ -287,7 +287,7 @@ public class UpdateDialog extends Activity implements View.OnClickListener, View
             // Without the market app installed, the button downloads the market APK instead and
             // returns. Otherwise it opens the market's detail page, addressed explicitly by
             // package.
-            Boolean open = isPackageInstalled(activity, "com.dalvino");
+            boolean open = isPackageInstalled(activity, "com.dalvino");
             if (!open) {
                 isMarketDownload = true;
                 startDownload(isMarketDownload);

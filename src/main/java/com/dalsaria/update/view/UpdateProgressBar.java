@@ -84,7 +84,7 @@ public class UpdateProgressBar extends ProgressBar {
     private void setText(int progress) {
         // Scales to a percentage of getMax(). With max 100 it equals progress; with max 200,
         // progress 50 shows "25%".
-        int i = (int) ((progress * 100) / this.getMax());
-        progressText = String.valueOf(i) + "%";
+        int percent = progress * 100 / getMax();
+        progressText = percent + "%";
     }
 }
