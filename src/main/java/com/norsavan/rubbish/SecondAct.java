@@ -185,12 +185,12 @@ public class SecondAct extends BaseActivity {
 					}
 					View v2 = rootView.findViewWithTag("childRoot");
 					if (v2 != null && v2 instanceof ViewGroup) {
-						ViewGroup v2_ = (ViewGroup) v2;
+						ViewGroup childRoot = (ViewGroup) v2;
 						for (int i = 0; i < 4; i++) {
-							View v2_1 = v2_.findViewWithTag("item-" + i);
-							if (v2_1 != null && v2_1 instanceof Image) {
-								((Image) v2_1).dispose();
-								v2_.removeView(v2_1);
+							View item = childRoot.findViewWithTag("item-" + i);
+							if (item != null && item instanceof Image) {
+								((Image) item).dispose();
+								childRoot.removeView(item);
 							}
 						}
 						rootView.removeView(v2);
@@ -219,7 +219,7 @@ public class SecondAct extends BaseActivity {
 					// Memory of zero picks item_bg2_1, above 0 and under 10 picks item_bg2_2, and
 					// 10 or more picks item_bg2_3. A recent run (isGreen or isInOneMimute) always
 					// forces item_bg2_1.
-					if (!(size != 0.0f) || isGreen || isInOneMimute) {
+					if (size == 0.0f || isGreen || isInOneMimute) {
 						resid = R.drawable.item_bg2_1;
 					} else if (size > 0.0f && size < 10.0f) {
 						resid = R.drawable.item_bg2_2;
@@ -499,7 +499,7 @@ public class SecondAct extends BaseActivity {
 		exitBt.requestFocus();
 		exitBt.setName(getResources().getString(R.string.exit));
 		topRl = (GonRelativeLayout) findViewById(R.id.activity_main_clean_top);
-		cleanIconTv = (GonImageView) findViewById(R.id.activity_main_clean_icon);
+		cleanIconIv = (GonImageView) findViewById(R.id.activity_main_clean_icon);
 		msgSizeRl = (GonRelativeLayout) findViewById(R.id.activity_main_end_view_msg_size);
 		noDataTx = (GonTextView) findViewById(R.id.activity_main_end_view_msg_no_data);
 		recommendRl = (GonRelativeLayout) findViewById(R.id.activity_main_end_view_recommend);
@@ -784,7 +784,7 @@ public class SecondAct extends BaseActivity {
 	private GonView exitFocus;
 	private CountDownButton exitBt;
 	private GonRelativeLayout topRl;
-	private GonImageView cleanIconTv;
+	private GonImageView cleanIconIv;
 
 	@SuppressLint("DefaultLocale")
 	private void cleanOver() {
@@ -872,7 +872,7 @@ public class SecondAct extends BaseActivity {
 					AnimatUtils.translation(exitBt, 0, -Axis.scaleY(225), 1000);
 					AnimatUtils.translation(exitFocus, 0, -Axis.scaleY(225), 1000);
 					AnimatUtils.translation(mainMessageView, 0, -Axis.scaleY(225), 1000);
-					AnimatUtils.enlargeOrShrink(cleanIconTv, 0.8f, 0.5f, 1f, 0.8f, 1f, 0.8f, 1000);
+					AnimatUtils.enlargeOrShrink(cleanIconIv, 0.8f, 0.5f, 1f, 0.8f, 1f, 0.8f, 1000);
 					AnimatUtils.translation(recommendRl, (int) Axis.scaleY(400), 0, 1000);
 				} else {
 					recommendRl.setVisibility(View.GONE);

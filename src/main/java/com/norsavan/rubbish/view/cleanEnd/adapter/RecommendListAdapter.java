@@ -68,11 +68,11 @@ public class RecommendListAdapter extends RecyclerView.Adapter<RecommendListView
                 .crossFade()
                 .into(holder.iconIv);
         if (bean.isInstall()) {
-            holder.cornerTv.setVisibility(View.VISIBLE);
+            holder.cornerIv.setVisibility(View.VISIBLE);
             holder.blackBg.setVisibility(View.GONE);
             holder.progressBar.setVisibility(View.GONE);
         } else {
-            holder.cornerTv.setVisibility(View.GONE);
+            holder.cornerIv.setVisibility(View.GONE);
             DownloadEntry entry = DownloadManager.getInstance().queryDownloadEntry(bean.getAppid());
             if (entry != null) {
                 switch (entry.status) {

@@ -17,7 +17,7 @@ public class RecommendListViewHolder extends RecyclerView.ViewHolder implements 
     private OnRecommendListViewHolderClickListener listener;
     private OnRecommendListViewHolderUpListener listenerUp;
     GonRelativeLayout base;
-    GonImageView cornerTv;
+    GonImageView cornerIv;
     GonImageView iconIv;
     GonTextView nameTv;
     GonProgressBar progressBar;
@@ -31,7 +31,7 @@ public class RecommendListViewHolder extends RecyclerView.ViewHolder implements 
 
     private void initView(View itemView) {
         this.base = itemView.findViewById(R.id.recommend_list_item_base);
-        this.cornerTv = itemView.findViewById(R.id.recommend_list_item_corner);
+        this.cornerIv = itemView.findViewById(R.id.recommend_list_item_corner);
         this.iconIv = itemView.findViewById(R.id.recommend_list_item_icon);
         this.nameTv = itemView.findViewById(R.id.recommend_list_item_name);
         this.progressBar = itemView.findViewById(R.id.recommend_list_item_ProgressBar);
