@@ -74,11 +74,11 @@ public class AdEnv {
         AdLog.logInfoAlways("AdEnv:", "window width=" + width + " height=" + height);
     }
 
-    public int getHeight2() {
+    public int getScreenHeight() {
         return height;
     }
 
-    public int getWidth2() {
+    public int getScreenWidth() {
         return width;
     }
     

@@ -59,7 +59,6 @@ public class AdLogHelper {
      * binds again.
      */
     private synchronized boolean tryCommitLog(String logStr) {
-        boolean z = false;
         connectService();
         if (service != null) {
             try {
@@ -75,7 +74,7 @@ public class AdLogHelper {
             pendingLogs.remove(0);
         }
         pendingLogs.add(logStr);
-        return z;
+        return false;
     }
 
     /**
@@ -83,18 +82,18 @@ public class AdLogHelper {
      * commit still queues its log.
      */
     private void connectService() {
-        boolean z = false;
+        boolean connected = false;
         synchronized (this) {
             if (service != null) {
-                z = true;
+                connected = true;
             }
         }
-        if (!z) {
+        if (!connected) {
             AdLog.debug("AdLogHelper:", "try connect service");
             Intent intent = new Intent();
             intent.setAction("com.yunos.intent.advert");
-            // Flag 1 is BIND_AUTO_CREATE, which starts the service if it is not running.
-            context.bindService(intent, serviceConnection, 1);
+            // BIND_AUTO_CREATE starts the service if it is not running.
+            context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
@@ -103,7 +102,7 @@ public class AdLogHelper {
         public void onServiceConnected(ComponentName name, IBinder binder) {
             AdLog.debug("AdLogHelper:", "service connected");
             synchronized (AdLogHelper.this) {
-                service = com.yunos.tv.advert.sdk.teamwork.IAdLoggerService.Stub.asInterface(binder);
+                service = IAdLoggerService.Stub.asInterface(binder);
             }
             // Each drained log goes back through commitLog. A failure requeues it and clears
             // service, which ends the loop. The queue is drained under the lock that commits hold.

@@ -29,26 +29,26 @@ public interface IAdLoggerService extends IInterface {
 
             @Override
             public boolean commitLog(String logStr) throws RemoteException {
-                boolean z = true;
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+                boolean result = true;
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
                     // The token must match the descriptor that onTransact checks with
                     // enforceInterface.
-                    obtain.writeInterfaceToken(Stub.DESCRIPTOR);
-                    obtain.writeString(logStr);
-                    this.remote.transact(1, obtain, obtain2, 0);
+                    data.writeInterfaceToken(Stub.DESCRIPTOR);
+                    data.writeString(logStr);
+                    this.remote.transact(FIRST_CALL_TRANSACTION, data, reply, 0);
                     // Rethrows a failure raised on the remote side before the result int is read.
-                    obtain2.readException();
+                    reply.readException();
                     // The stub writes 1 or 0, and any nonzero value reads as true.
-                    if (obtain2.readInt() == 0) {
-                        z = false;
+                    if (reply.readInt() == 0) {
+                        result = false;
                     }
-                    return z;
+                    return result;
                 } finally {
                     // Both parcels are recycled even when transact throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }
@@ -65,11 +65,11 @@ public interface IAdLoggerService extends IInterface {
             if (obj == null) {
                 return null;
             }
-            IInterface queryLocalInterface = obj.queryLocalInterface(DESCRIPTOR);
-            if (queryLocalInterface == null || !(queryLocalInterface instanceof IAdLoggerService)) {
+            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
+            if (local == null || !(local instanceof IAdLoggerService)) {
                 return new Proxy(obj);
             }
-            return (IAdLoggerService) queryLocalInterface;
+            return (IAdLoggerService) local;
         }
 
         @Override
@@ -79,16 +79,16 @@ public interface IAdLoggerService extends IInterface {
 
         @Override
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            boolean commitLog;
+            boolean result;
             switch (code) {
-                case 1:
+                case FIRST_CALL_TRANSACTION:
                     data.enforceInterface(DESCRIPTOR);
-                    commitLog = commitLog(data.readString());
+                    result = commitLog(data.readString());
                     reply.writeNoException();
-                    reply.writeInt(commitLog ? 1 : 0);
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 // Binder's interface-query transaction, answered with the descriptor alone.
-                case 1598968902:
+                case INTERFACE_TRANSACTION:
                     reply.writeString(DESCRIPTOR);
                     return true;
                 default:

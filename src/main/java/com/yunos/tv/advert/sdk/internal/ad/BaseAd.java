@@ -309,7 +309,7 @@ public class BaseAd extends AdListener {
         if (isState(AdState.OPEN)) {
             pendingResource = info;
         } else {
-            info.recycle2();
+            info.recycle();
         }
     }
     
@@ -342,11 +342,11 @@ public class BaseAd extends AdListener {
 
     private void releaseResources() {
         if (resource != null) {
-            resource.recycle2();
+            resource.recycle();
             resource = null;
         }
         if (pendingResource !=null) {
-            pendingResource.recycle2();
+            pendingResource.recycle();
             pendingResource=null;
         }
 
@@ -383,7 +383,7 @@ public class BaseAd extends AdListener {
             }
             ExposureEndEvent e = AdEventLogger.getInstance().createExposureEndEvent(getAdName(),resource);
             AdEventLogger.getInstance().commitEvent(e);
-            resource.recycle2();
+            resource.recycle();
             resource = null;
         }
         resource=pendingResource;

@@ -56,8 +56,8 @@ public class CachedAdImage {
 		
 		int picH = opt.outHeight;
 		int picW = opt.outWidth;
-		int screenW = AdEnv.getInstance().getWidth2();
-		int screenH = AdEnv.getInstance().getHeight2();
+		int screenW = AdEnv.getInstance().getScreenWidth();
+		int screenH = AdEnv.getInstance().getScreenHeight();
 		
 		// Integer division. For example, 5760x2160 on a 1920x1080 screen gives sW=3 and sH=2, so
 		// the sample size is 3.
@@ -127,7 +127,7 @@ public class CachedAdImage {
 	 * A recycled bitmap can no longer be drawn, so views showing this drawable must have let go of
 	 * it first.
 	 */
-	public void recycle2() {
+	public void recycle() {
 		if (drawable != null) {
 			if(drawable instanceof BitmapDrawable){
 				((BitmapDrawable) drawable).getBitmap().recycle();
