@@ -37,16 +37,16 @@ public class Base64Codec {
 			int i0 = bytes[i] & 0xff;
 			int i1 = bytes[i+1] & 0xff;
 			int triple = (i0 << 16) | (i1 << 8);
-			out.append(ALPHABET[(int) (triple >> 18) & 0x3f]);
-			out.append(ALPHABET[(int) (triple >> 12) & 0x3f]);
-			out.append(ALPHABET[(int) (triple >>  6) & 0x3f]);
+			out.append(ALPHABET[(triple >> 18) & 0x3f]);
+			out.append(ALPHABET[(triple >> 12) & 0x3f]);
+			out.append(ALPHABET[(triple >>  6) & 0x3f]);
 			out.append("=");
 		}
 		else if (i == len-1) {
 			int i0 = bytes[i] & 0xff;
 			int triple = i0 << 16;
-			out.append(ALPHABET[(int) (triple >> 18) & 0x3f]);
-			out.append(ALPHABET[(int) (triple >> 12) & 0x3f]);
+			out.append(ALPHABET[(triple >> 18) & 0x3f]);
+			out.append(ALPHABET[(triple >> 12) & 0x3f]);
 			out.append("==");
 		}
 		
