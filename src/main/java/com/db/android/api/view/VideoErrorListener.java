@@ -21,8 +21,8 @@ final class VideoErrorListener implements MediaPlayer.OnErrorListener {
 				videoView.mediaController.hide();
 			}
 			// The user listener is notified; its result does not change the outcome.
-			if (videoView.mOnErrorListener != null && videoView.mOnErrorListener.onError(videoView.mediaPlayer, what, extra)){
-				;
+			if (videoView.mOnErrorListener != null) {
+				videoView.mOnErrorListener.onError(videoView.mediaPlayer, what, extra);
 			}
             // Returning true tells MediaPlayer the error is handled, so OnCompletionListener is
             // not called afterwards.

@@ -13,12 +13,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 		public final void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
 			videoView.surfaceWidth = width;
 			videoView.surfaceHeight = height;
-			boolean isTargetPlaying;
-			if (videoView.targetState == 3) {
-				isTargetPlaying = true;
-			} else {
-				isTargetPlaying = false;
-			}
+			boolean isTargetPlaying = videoView.targetState == 3;
 			boolean sizeMatches = videoView.videoWidth == width && videoView.videoHeight == height;
 
 			// Playback resumes only once the surface size equals the video size; a mismatch waits
