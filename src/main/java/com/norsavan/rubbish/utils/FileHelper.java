@@ -39,7 +39,7 @@ public class FileHelper {
 
 
     public static boolean isApkFile(String fileName) {
-        boolean Flag = false;
+        boolean flag = false;
         if (fileName != null && fileName.length() > 0) {
             try {
                 // Only the text after the last dot counts, compared case-insensitively.
@@ -47,14 +47,14 @@ public class FileHelper {
                 int point = fileName.lastIndexOf("."); // 判断是否存在.
                 if (point != -1) // 存在.
                 {
-                    Flag = fileName.substring(point + 1)
+                    flag = fileName.substring(point + 1)
                             .equalsIgnoreCase("apk"); // 获得后缀
                 }
             } catch (Exception e) {
             }
         }
 
-        return Flag;
+        return flag;
     }
 
     /**

@@ -17,7 +17,6 @@ import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 import java.util.Map;
 
 public class UrlConnectionManager {
@@ -67,8 +66,7 @@ public class UrlConnectionManager {
                     urlName = url + urlName;
                     LogUtil.e("xcc", "urlName:" + urlName);
                     URL realUrl = new URL(urlName);
-                    URLConnection connection = realUrl.openConnection();
-                    conn = (HttpURLConnection) connection;
+                    conn = (HttpURLConnection) realUrl.openConnection();
 
                     conn.setRequestProperty("accept", "*/*");
                     conn.setRequestProperty("connection", "Keep-Alive");
